@@ -1,0 +1,135 @@
+package com.google.firebase.components;
+
+import android.support.annotation.GuardedBy;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+
+/**
+ * Buffers published events until zza() is called, then hands each event to every handler
+ * registered for that exact event type, on the executor given with that handler.
+ */
+class zzh implements Publisher, Subscriber {
+    private final Executor zzc;
+    /**
+     * Inner maps are concurrent so publish can iterate them after releasing the lock while
+     * subscribe and unsubscribe modify them.
+     */
+    @GuardedBy("this")
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza = new HashMap();
+    /**
+     * Non-null while buffering. zza() sets it to null, and from then on publish dispatches
+     * immediately.
+     */
+    @GuardedBy("this")
+    private Queue<Event<?>> zzb = new ArrayDeque();
+
+    zzh(Executor executor) {
+        this.zzc = executor;
+    }
+
+    /**
+     * Returns the live entry set rather than a copy, so handlers added or removed during dispatch
+     * may or may not be seen. A type with no handlers gets an empty set. Only an exact type match
+     * is looked up.
+     */
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers;
+        handlers = this.zza.get(event.getType());
+        return handlers == null ? Collections.emptySet() : handlers.entrySet();
+    }
+
+    // Delivers the event to the entry's handler.
+    static void access$1700(Map.Entry entry, Event event) {
+        ((EventHandler) entry.getKey()).handle(event);
+    }
+
+    @Override // com.google.firebase.events.Publisher
+    public void publish(Event<?> event) {
+        Queue<Event<?>> queue;
+        Preconditions.checkNotNull(event);
+        // The check and the enqueue share the lock with the swap in zza(), so every event is
+        // either queued before the swap or dispatched after it, never lost.
+        synchronized (this) {
+            queue = this.zzb;
+            if (queue != null) {
+                queue.add(event);
+                return;
+            }
+        }
+        // Dispatch runs outside the lock, so a slow executor does not hold up subscribe or other
+        // publishers.
+        for (Map.Entry<EventHandler<Object>, Executor> entry : zza(event)) {
+            Executor value = entry.getValue();
+            value.execute(zzi.zza(entry, event));
+        }
+    }
+
+    @Override // com.google.firebase.events.Subscriber
+    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+        subscribe(type, this.zzc, handler);
+    }
+
+    @Override // com.google.firebase.events.Subscriber
+    public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        Preconditions.checkNotNull(executor);
+        // Registering the same handler again for a type replaces its executor, so it is still
+        // called once per event.
+        if (!this.zza.containsKey(type)) {
+            this.zza.put(type, new ConcurrentHashMap<>());
+        }
+        this.zza.get(type).put((EventHandler<Object>) handler, executor);
+    }
+
+    @Override // com.google.firebase.events.Subscriber
+    public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        if (this.zza.containsKey(type)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.zza.get(type);
+            concurrentHashMap.remove(handler);
+            // Removing the last handler drops the type's map.
+            if (concurrentHashMap.isEmpty()) {
+                this.zza.remove(type);
+            }
+        }
+    }
+
+    /**
+     * Flushes buffered events in publish order. Only the first call flushes; later calls find
+     * nothing. Events published during the flush go straight out and may run before queued ones
+     * still waiting.
+     */
+    final void zza() {
+        Queue<Event<?>> queue;
+        synchronized (this) {
+            queue = null;
+            if (this.zzb != null) {
+                Queue<Event<?>> queue2 = this.zzb;
+                // Once the field is cleared, no other thread can reach the queue, so it is
+                // iterated without the lock.
+                this.zzb = null;
+                queue = queue2;
+            }
+        }
+        if (queue != null) {
+            for (Event<?> event : queue) {
+                publish(event);
+            }
+        }
+    }
+}
