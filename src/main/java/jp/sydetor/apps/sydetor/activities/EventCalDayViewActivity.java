@@ -5,12 +5,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import jp.sydetor.apps.sydetor.R;
+import jp.sydetor.apps.sydetor.adapters.EntryAdapter;
 import jp.sydetor.apps.sydetor.models.ApiClient;
+import jp.sydetor.apps.sydetor.models.sydetor.ApiMessage;
 import jp.sydetor.apps.sydetor.models.sydetor.ApiRequests;
+import jp.sydetor.apps.sydetor.models.sydetor.ArticleEntry;
 import jp.sydetor.apps.sydetor.models.sydetor.AnalyticsTracker;
 
 import okhttp3.Response;
@@ -66,6 +75,17 @@ public class EventCalDayViewActivity extends AppCompatActivity {
         ApiRequests.getCalDayEventList(this, calDay, null, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(Response response, String responseString) {
+                ApiMessage apiMessage = ApiMessage.parse(responseString);
+                String jsonStr = ApiRequests.encodeMessage(getApplicationContext(), apiMessage);
+                JsonArray events = new JsonParser().parse(jsonStr).getAsJsonArray();
+                EntryAdapter adapter = new EntryAdapter(getApplicationContext());
+                for (int i = 0; i < events.size(); i++) {
+                    adapter.addItem(ArticleEntry.fromJsonObject(events.get(i).getAsJsonObject()));
+                }
+                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+                recyclerView.setLayoutManager(new LinearLayoutManager(EventCalDayViewActivity.this));
+                recyclerView.setAdapter(adapter);
+                findViewById(R.id.progress).setVisibility(View.GONE);
             }
             @Override
             public void onFailure(Response response, Throwable cause) {

@@ -90,14 +90,14 @@ public class EventCalMainActivity extends AppCompatActivity {
     private void getData() {
         // Without a network this returns quietly. setCalView never runs, so the progress bar stays
         // visible and the main layout stays hidden.
-        if (!AppUtils.isNetworkAvailable(this)) return;
+        if (!AppUtils.isNetworkConnected(this)) return;
         String[] params = null;
-        ApiRequests.request(this, params, new ApiClient.ResponseCallback() {
+        ApiRequests.getCountEventCal(this, params, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(Response response, String responseBody) {
                 // 成功時の動作
                 ApiMessage apiMessage = ApiMessage.parse(responseBody);
-                String js = ApiRequests.toJsonString(getApplicationContext(), apiMessage);
+                String js = ApiRequests.encodeMessage(getApplicationContext(), apiMessage);
                 JsonParser parser = new JsonParser();
                 JsonObject jsObj = parser.parse(js).getAsJsonObject();
                 Log.v("TEST", "jsObj : " + jsObj.toString());

@@ -235,7 +235,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 YosakoiMainActivity.start(context);
             }
         } else {
-            CommonEntryViewActivity.start(context, object.toJsonString());
+            CommonEntryViewActivity.start(context, object.toJson2());
         }
     }
 

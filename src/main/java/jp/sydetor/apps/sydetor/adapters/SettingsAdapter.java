@@ -15,9 +15,9 @@ import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.activities.FirstIntroActivity;
 import jp.sydetor.apps.sydetor.activities.OssLicenseActivity;
 import jp.sydetor.apps.sydetor.models.AppUtils;
-import jp.sydetor.apps.sydetor.models.api.ResponseCallback;
-import jp.sydetor.apps.sydetor.models.sydetor.ApiClient;
-import jp.sydetor.apps.sydetor.models.sydetor.EventTracker;
+import jp.sydetor.apps.sydetor.models.ApiClient;
+import jp.sydetor.apps.sydetor.models.sydetor.AnalyticsTracker;
+import jp.sydetor.apps.sydetor.models.sydetor.ApiRequests;
 import jp.sydetor.apps.sydetor.viewholders.JsonTitleHolder;
 import jp.sydetor.apps.sydetor.viewholders.JsonTitleSubtitleHolder;
 import jp.sydetor.apps.sydetor.viewholders.TitleSwitchHolder;
@@ -61,7 +61,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     settings.setEntryRecommendedEnabled(isChecked);
                     break;
                 case 3:
-                    settings.setOperatorNoticeEnabled(isChecked);
+                    settings.setSydetorNoticeEnabled(isChecked);
                     break;
             }
 
@@ -162,7 +162,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void loadRemoteData() {
-        ApiClient.savePushReceive(context, new ResponseCallback() {
+        ApiRequests.savePushReceive(context, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(Response response, String body) {
             }
@@ -214,7 +214,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     isChecked = settings.isEntryRecommendedEnabled();
                     break;
                 case 3:
-                    isChecked = settings.isOperatorNoticeEnabled();
+                    isChecked = settings.isSydetorNoticeEnabled();
                     break;
                 default:
                     // A switch row outside positions 1 to 3 is left unbound.
@@ -272,22 +272,22 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // switch click
         } else if (position == 5) {
             // Show tutorial
-            EventTracker.sendEvent(context, "view_tutorial", "selected", "AppSettingsFragment");
+            AnalyticsTracker.sendEvent(context, "view_tutorial", "selected", "AppSettingsFragment");
             FirstIntroActivity.start(context, false);
         } else if (position == 6) {
-            EventTracker.sendEvent(context, "view_blog", "selected", "AppSettingsFragment");
+            AnalyticsTracker.sendEvent(context, "view_blog", "selected", "AppSettingsFragment");
             AppUtils.broadcastOpenSite(context, "http://blog.app.example");
         } else if (position == 7) {
             AppUtils.broadcastOpenSite(context, "http://app.example/terms");
         } else if (position == 8) {
             AppUtils.broadcastOpenSite(context, "http://app.example/privacy");
         } else if (position == 11) {
-            EventTracker.sendEvent(context, "send_to_friend", "selected", "AppSettingsFragment");
+            AnalyticsTracker.sendEvent(context, "send_to_friend", "selected", "AppSettingsFragment");
 
             String message = "「ExampleApp」は高知を100倍楽しむアプリです！\nダウンロードはこちら \u21db http://app.example";
             AppUtils.shareText(activity, message);
         } else if (position == 12) {
-            EventTracker.sendEvent(context, "review_app", "selected", "AppSettingsFragment");
+            AnalyticsTracker.sendEvent(context, "review_app", "selected", "AppSettingsFragment");
 
             String packageName = "jp.sydetor.apps.sydetor";
             AppUtils.openUrl(context, "https://play.google.com/store/apps/details?id=" + packageName);

@@ -102,9 +102,9 @@ public class TeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onClick(View v) {
                             if (team.containsId(favorites)) {
-                                teamStore.removeFavorite(team);
+                                teamStore.removeFavoriteTeam(team);
                             } else {
-                                teamStore.addFavorite(team);
+                                teamStore.addFavoriteTeam(team);
                             }
                             // Reloading from the store means the next containsId check and the
                             // rebind below see the saved set.

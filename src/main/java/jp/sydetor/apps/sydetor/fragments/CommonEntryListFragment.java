@@ -299,9 +299,8 @@ public class CommonEntryListFragment extends Fragment {
                         onSubscribe.onCompleted();
                     }
                 })
-                .b(Schedulers.a())
-                .a()
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entrySubs);
     }
 
@@ -325,7 +324,7 @@ public class CommonEntryListFragment extends Fragment {
     private void getDataList(final int aLimit, final int aOffset) {
 
         // Without network, or with a request in flight, only the refresh spinner is stopped.
-        if (!AppUtils.isNetworkAvailable(mContext) || isLoading) {
+        if (!AppUtils.isNetworkConnected(mContext) || isLoading) {
             mRefreshLayout.setRefreshing(false);
             return;
         }
@@ -334,7 +333,7 @@ public class CommonEntryListFragment extends Fragment {
         // clears it.
         isLoading = true;
 
-        ApiRequests.fetchEntries(mContext, mTypeId, aLimit, aOffset, new ApiClient.ResponseCallback() {
+        ApiRequests.getEntryList(mContext, mTypeId, aLimit, aOffset, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(Response response, String responseBody) {
                 mRefreshLayout.setRefreshing(false);
@@ -400,7 +399,7 @@ public class CommonEntryListFragment extends Fragment {
         }
 
 
-        ApiRequests.fetchEntries(mContext, regionId, 5, 0, new ApiClient.ResponseCallback() {
+        ApiRequests.getEntryList(mContext, regionId, 5, 0, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(Response response, String responseBody) {
                 ApiMessage apiMessage = ApiMessage.parse(responseBody);

@@ -94,7 +94,7 @@ public class FeedbackFragment extends Fragment {
      */
     public void sendFeedback(final MenuItem fbSendBtn) {
 
-        if (!AppUtils.isNetworkAvailable(mContext)) {
+        if (!AppUtils.isNetworkConnected(mContext)) {
             return;
         }
 

@@ -3,6 +3,8 @@ package jp.sydetor.apps.sydetor.models.sydetor;
 import java.io.IOException;
 import java.io.StringWriter;
 
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+
 /**
  * One shape serves both requests and responses. Every field is written on output even when unset,
  * with unset ints written as 0.
@@ -35,7 +37,7 @@ public class ApiMessage {
         ApiMessage entry = null;
         try {
             entry = ApiMessageJson.parse(jsonString);
-        } catch (a.a.a.a.a_2 e) {
+        } catch (JsonFormatException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -3,6 +3,11 @@ package jp.sydetor.apps.sydetor.models.sydetor;
 import java.io.IOException;
 import java.io.Writer;
 
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonPullParser;
+import net.vvakame.util.jsonpullparser.util.JsonUtil;
+import net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener;
+
 /**
  * Reads and writes ApiMessage using snake_case keys, for example deviceUuid as "device_uuid".
  */
@@ -12,48 +17,48 @@ public class ApiMessageJson {
      * beforeSetCallback is given, it is called exactly once before returning: with null for JSON
      * null, or with the finished message.
      */
-    public static ApiMessage read(a.a.a.a.b_2 reader, a.a.a.a.a.b_2 beforeSetCallback) throws a.a.a.a.a_2, IOException {
+    public static ApiMessage read(JsonPullParser reader, OnJsonObjectAddListener beforeSetCallback) throws JsonFormatException, IOException {
         ApiMessage dst = new ApiMessage();
-        a.a.a.a.b_2.a_2 type;
-        type = reader.a();
-        if (type == a.a.a.a.b_2.a_2.VALUE_NULL) {
+        JsonPullParser.State type;
+        type = reader.getEventType();
+        if (type == JsonPullParser.State.VALUE_NULL) {
             if (beforeSetCallback != null) {
-                beforeSetCallback.a(null);
+                beforeSetCallback.onAdd(null);
             }
             return null;
         }
-        if (type != a.a.a.a.b_2.a_2.START_HASH) {
+        if (type != JsonPullParser.State.START_HASH) {
             // A top-level array gets its own error text so it can be told apart from other wrong
             // input.
-            if (type == a.a.a.a.b_2.a_2.START_ARRAY) {
-                throw new a.a.a.a.a_2("not started '{'! Do you want the json array?");
+            if (type == JsonPullParser.State.START_ARRAY) {
+                throw new JsonFormatException("not started '{'! Do you want the json array?");
             }
-            throw new a.a.a.a.a_2("not started '{'!");
+            throw new JsonFormatException("not started '{'!");
         }
         while (true) {
-            type = reader.a();
-            if (type == a.a.a.a.b_2.a_2.END_HASH) {
+            type = reader.getEventType();
+            if (type == JsonPullParser.State.END_HASH) {
                 break;
             }
-            if (type != a.a.a.a.b_2.a_2.KEY) {
-                throw new a.a.a.a.a_2("expect KEY. we got unexpected value. " + type);
+            if (type != JsonPullParser.State.KEY) {
+                throw new JsonFormatException("expect KEY. we got unexpected value. " + type);
             }
-            String key = reader.c();
+            String key = reader.getValueString();
             // Any key that readField does not handle aborts the whole parse. A new key from the
             // server therefore makes ApiMessage.parse return null until a branch is added here.
             if (!readField(reader, beforeSetCallback, key, dst)) {
-                throw new a.a.a.a.a_2("unsupported key. key=" + key);
+                throw new JsonFormatException("unsupported key. key=" + key);
             }
         }
         if (beforeSetCallback != null) {
-            beforeSetCallback.a(dst);
+            beforeSetCallback.onAdd(dst);
         }
         return dst;
     }
 
-    public static ApiMessage parse(String s) throws a.a.a.a.a_2, IOException {
+    public static ApiMessage parse(String s) throws JsonFormatException, IOException {
         // Passes no callback.
-        return read(a.a.a.a.b_2.a(s), null);
+        return read(JsonPullParser.newParser(s), null);
     }
 
     public static void write(Writer writer, ApiMessage message) throws IOException {
@@ -61,59 +66,59 @@ public class ApiMessageJson {
     }
 
     /**
-     * Each branch calls reader.a() and then reads the value. Keep that pairing when adding a key.
+     * Each branch calls reader.getEventType() and then reads the value. Keep that pairing when adding a key.
      * Returns false for an unknown name, which read turns into an error. Numeric values are cast
      * to int.
      */
-    public static boolean readField(a.a.a.a.b_2 reader, a.a.a.a.a.b_2 beforeSetCallback, String name, ApiMessage dst) throws a.a.a.a.a_2, IOException {
+    public static boolean readField(JsonPullParser reader, OnJsonObjectAddListener beforeSetCallback, String name, ApiMessage dst) throws JsonFormatException, IOException {
         if ("result".equals(name)) {
-            reader.a();
-            dst.setResult(reader.c());
+            reader.getEventType();
+            dst.setResult(reader.getValueString());
         } else if ("data".equals(name)) {
-            reader.a();
-            dst.setData(reader.c());
+            reader.getEventType();
+            dst.setData(reader.getValueString());
         } else if ("method".equals(name)) {
-            reader.a();
-            dst.setMethod(reader.c());
+            reader.getEventType();
+            dst.setMethod(reader.getValueString());
         } else if ("message".equals(name)) {
-            reader.a();
-            dst.setMessage(reader.c());
+            reader.getEventType();
+            dst.setMessage(reader.getValueString());
         } else if ("device_type".equals(name)) {
-            reader.a();
-            dst.setDeviceType(reader.c());
+            reader.getEventType();
+            dst.setDeviceType(reader.getValueString());
         } else if ("device_uuid".equals(name)) {
-            reader.a();
-            dst.setDeviceUuid(reader.c());
+            reader.getEventType();
+            dst.setDeviceUuid(reader.getValueString());
         } else if ("token".equals(name)) {
-            reader.a();
-            dst.setToken(reader.c());
+            reader.getEventType();
+            dst.setToken(reader.getValueString());
         } else if ("version_code".equals(name)) {
-            reader.a();
-            dst.setVersionCode((int) reader.d());
+            reader.getEventType();
+            dst.setVersionCode((int) reader.getValueLong());
         } else if ("link".equals(name)) {
-            reader.a();
-            dst.setPushDeviceInfo(reader.c());
+            reader.getEventType();
+            dst.setPushDeviceInfo(reader.getValueString());
         } else if ("content".equals(name)) {
-            reader.a();
-            dst.setContent(reader.c());
+            reader.getEventType();
+            dst.setContent(reader.getValueString());
         } else if ("push_receive".equals(name)) {
-            reader.a();
-            dst.setPushReceive(reader.c());
+            reader.getEventType();
+            dst.setPushReceive(reader.getValueString());
         } else if ("type".equals(name)) {
-            reader.a();
-            dst.setType((int) reader.d());
+            reader.getEventType();
+            dst.setType((int) reader.getValueLong());
         } else if ("limit".equals(name)) {
-            reader.a();
-            dst.setLimit((int) reader.d());
+            reader.getEventType();
+            dst.setLimit((int) reader.getValueLong());
         } else if ("offset".equals(name)) {
-            reader.a();
-            dst.setOffset((int) reader.d());
+            reader.getEventType();
+            dst.setOffset((int) reader.getValueLong());
         } else if ("maps_id".equals(name)) {
-            reader.a();
-            dst.setMapsId((int) reader.d());
+            reader.getEventType();
+            dst.setMapsId((int) reader.getValueLong());
         } else if ("day".equals(name)) {
-            reader.a();
-            dst.setDay(reader.c());
+            reader.getEventType();
+            dst.setDay(reader.getValueString());
         } else {
             return false;
         }
@@ -140,65 +145,65 @@ public class ApiMessageJson {
             writer.write("null");
             return;
         }
-        a.a.a.a.a.a_2.a(writer);
+        JsonUtil.startHash(writer);
         writeFields(writer, value);
-        a.a.a.a.a.a_2.b(writer);
+        JsonUtil.endHash(writer);
         writer.flush();
     }
 
     /**
      * The call order fixes the key order in the output. Every field except the last, day, is
-     * followed by a c(writer) call, so a field added after day needs that call placed before it.
+     * followed by an addSeparator(writer) call, so a field added after day needs that call placed before it.
      * Always returns true.
      */
     public static boolean writeFields(Writer writer, ApiMessage value) throws IOException {
-        a.a.a.a.a.a_2.a(writer, "result");
-        a.a.a.a.a.a_2.b(writer, value.getResult());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "data");
-        a.a.a.a.a.a_2.b(writer, value.getData());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "method");
-        a.a.a.a.a.a_2.b(writer, value.getMethod());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "message");
-        a.a.a.a.a.a_2.b(writer, value.getMessage());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "device_type");
-        a.a.a.a.a.a_2.b(writer, value.getDeviceType());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "device_uuid");
-        a.a.a.a.a.a_2.b(writer, value.getDeviceUuid());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "token");
-        a.a.a.a.a.a_2.b(writer, value.getToken());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "version_code");
-        a.a.a.a.a.a_2.a(writer, value.getVersionCode());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "link");
-        a.a.a.a.a.a_2.b(writer, value.getLink());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "content");
-        a.a.a.a.a.a_2.b(writer, value.getContent());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "push_receive");
-        a.a.a.a.a.a_2.b(writer, value.getPushReceive());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "type");
-        a.a.a.a.a.a_2.a(writer, value.getType());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "limit");
-        a.a.a.a.a.a_2.a(writer, value.getLimit());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "offset");
-        a.a.a.a.a.a_2.a(writer, value.getOffset());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "maps_id");
-        a.a.a.a.a.a_2.a(writer, value.getMapsId());
-        a.a.a.a.a.a_2.c(writer);
-        a.a.a.a.a.a_2.a(writer, "day");
-        a.a.a.a.a.a_2.b(writer, value.getDay());
+        JsonUtil.putKey(writer, "result");
+        JsonUtil.put(writer, value.getResult());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "data");
+        JsonUtil.put(writer, value.getData());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "method");
+        JsonUtil.put(writer, value.getMethod());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "message");
+        JsonUtil.put(writer, value.getMessage());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "device_type");
+        JsonUtil.put(writer, value.getDeviceType());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "device_uuid");
+        JsonUtil.put(writer, value.getDeviceUuid());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "token");
+        JsonUtil.put(writer, value.getToken());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "version_code");
+        JsonUtil.put(writer, value.getVersionCode());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "link");
+        JsonUtil.put(writer, value.getLink());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "content");
+        JsonUtil.put(writer, value.getContent());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "push_receive");
+        JsonUtil.put(writer, value.getPushReceive());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "type");
+        JsonUtil.put(writer, value.getType());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "limit");
+        JsonUtil.put(writer, value.getLimit());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "offset");
+        JsonUtil.put(writer, value.getOffset());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "maps_id");
+        JsonUtil.put(writer, value.getMapsId());
+        JsonUtil.addSeparator(writer);
+        JsonUtil.putKey(writer, "day");
+        JsonUtil.put(writer, value.getDay());
         return true;
     }
 }

@@ -143,7 +143,7 @@ public class ApiRequests {
     private static void send(Context context, ApiMessage message, ApiClient.ResponseCallback callback){
         // These must be set before toJson below. A field set after encryption is not sent.
         message.setDeviceType("android");
-        message.setVersionCode(AppUtils.getPackageInfo2(context).versionCode);
+        message.setVersionCode(AppUtils.getPackageInfo(context).versionCode);
 
         String encoded = AesCipher.encrypt(message.toJson());
 

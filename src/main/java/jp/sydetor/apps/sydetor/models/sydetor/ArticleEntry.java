@@ -11,7 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.sydetor.apps.sydetor.models.PrefsStorage;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * List item for server articles, highlights, placeholders and the read-later and read-history
@@ -177,15 +181,15 @@ public class ArticleEntry {
     }
 
     /**
-     * saved is cleared on the caller's thread before the storage work runs in the e_2 callback.
+     * saved is cleared on the caller's thread before the storage work runs on the io scheduler.
      * The entry's link must be non-null.
      */
     public static void addReadHistory(final Context context, final ArticleEntry entry){
         entry.setSaved(false);
 
-        e_2.a(new e_2.a_2() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(Object subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 PrefsStorage storage = new PrefsStorage(context, "Sydetor_Storage");
                 List<ArticleEntry> entries = loadReadHistory(context);
 
@@ -213,12 +217,12 @@ public class ArticleEntry {
                 storage.putString2("sm_read_history", new Gson().toJson(entries));
             }
 
-        }).b(rx.f.a_2.a()).a().a(rx.a.b.a_2.a()).a(new rx.c.d<Throwable, String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, String>() {
             @Override
-            public String a(Throwable throwable) {
+            public String call(Throwable throwable) {
                 return null;
             }
-        }).b();
+        }).subscribe();
     }
 
     /**

@@ -1,0 +1,58 @@
+package jp.sydetor.apps.sydetor.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import jp.sydetor.apps.sydetor.R;
+import jp.sydetor.apps.sydetor.fragments.CommonWebViewFragment;
+import jp.sydetor.apps.sydetor.models.sydetor.ApiRequests;
+
+/**
+ * The detail page of one festival place, titled with its name.
+ */
+public class YosakoiWDetailActivity extends AppCompatActivity {
+
+    private static final String KEY_NAME = "place_name";
+    private static final String KEY_PLACE_ID = "place_id";
+
+    public static void startForPlace(Context context, String name, int id) {
+        Intent starter = new Intent(context, YosakoiWDetailActivity.class);
+        starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        starter.putExtra(KEY_NAME, name);
+        starter.putExtra(KEY_PLACE_ID, id);
+        context.startActivity(starter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_bar_content_layout);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getIntent().getStringExtra(KEY_NAME));
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_frame, CommonWebViewFragment.newInstance(ApiRequests.getYosakoiPlaceDetailUrl(getIntent().getIntExtra(KEY_PLACE_ID, 0))))
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,103 @@
+/* Stand-in for Google Maps' GoogleMap (the real one draws through the Google Play services app, absent here): records the camera, the markers, the listeners and the my-location flag. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class GoogleMap {
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    private LatLng mCameraTarget = new LatLng(0, 0);
+    private float mCameraZoom = 0f;
+    private final List<Marker> mMarkers = new ArrayList<Marker>();
+    private OnMapClickListener mOnMapClickListener;
+    private OnMarkerClickListener mOnMarkerClickListener;
+    private OnInfoWindowClickListener mOnInfoWindowClickListener;
+    private boolean mMyLocationEnabled;
+
+    /** Made only by SupportMapFragment. */
+    GoogleMap() {
+    }
+
+    /** Applies the update to the recorded camera: a null target or a NaN zoom keeps the current value. */
+    public void moveCamera(CameraUpdate update) {
+        if (update.getTarget() != null) {
+            mCameraTarget = update.getTarget();
+        }
+        if (!Float.isNaN(update.getZoom())) {
+            mCameraZoom = update.getZoom();
+        }
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(mCameraTarget, mCameraZoom);
+    }
+
+    /** Records a marker built from the options and returns it. */
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        mMarkers.add(marker);
+        return marker;
+    }
+
+    /**
+     * Not in the real API: the stand-in's record of the markers added so far, in order, as an
+     * unmodifiable snapshot, for tests to inspect.
+     */
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(new ArrayList<Marker>(mMarkers));
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mOnMapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mOnMarkerClickListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        mOnInfoWindowClickListener = listener;
+    }
+
+    /**
+     * Not in the real API: does what a tap on the marker (then on its info window) does on a real
+     * map. Calls the marker-click listener; if it returns true, stops there. Otherwise calls the
+     * info-window-click listener. Returns whether any listener handled the tap.
+     */
+    public boolean clickMarker(Marker marker) {
+        if (mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker)) {
+            return true;
+        }
+        if (mOnInfoWindowClickListener != null) {
+            mOnInfoWindowClickListener.onInfoWindowClick(marker);
+            return true;
+        }
+        return false;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return mMyLocationEnabled;
+    }
+}

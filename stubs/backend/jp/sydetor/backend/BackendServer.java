@@ -1,0 +1,261 @@
+// Stand-in for the app's backend (the real server can't be had): a small working server on 127.0.0.1 that answers the app's API posts from backend-data.json.
+package jp.sydetor.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import jp.sydetor.apps.sydetor.models.AesCipher;
+
+public class BackendServer {
+
+    private static BackendServer instance;
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final List<JsonObject> received = new ArrayList<>();
+
+    private BackendServer() throws IOException {
+        try (Reader reader = new InputStreamReader(
+                BackendServer.class.getResourceAsStream("/backend-data.json"), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newFixedThreadPool(2, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "backend-stand-in");
+                t.setDaemon(true);
+                return t;
+            }
+        }));
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        server.start();
+    }
+
+    public static synchronized BackendServer startForApp() {
+        if (instance == null) {
+            try {
+                instance = new BackendServer();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("sydetor.api.base", "http://127.0.0.1:" + instance.getPort());
+        return instance;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public synchronized JsonObject lastReceived(String method) {
+        List<JsonObject> list = received(method);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    public synchronized List<JsonObject> received(String method) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject message : received) {
+            JsonElement m = message.get("method");
+            if (m != null && !m.isJsonNull() && m.getAsString().equals(method)) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void clearReceived() {
+        received.clear();
+    }
+
+    private synchronized void record(JsonObject message) {
+        received.add(message);
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        JsonObject reply = new JsonObject();
+        int status = 200;
+        JsonObject message = null;
+        if ("POST".equals(exchange.getRequestMethod())) {
+            try {
+                String encoded = formField(readBody(exchange.getRequestBody()), "data");
+                message = JsonParser.parseString(AesCipher.decrypt(encoded)).getAsJsonObject();
+            } catch (RuntimeException e) {
+                message = null;
+            }
+        }
+        if (message == null) {
+            status = 400;
+            reply.addProperty("result", "error");
+            reply.addProperty("message", "bad data");
+        } else {
+            record(message);
+            String method = text(message, "method");
+            JsonElement payload = method == null ? null : payload(method, message);
+            if (payload == null) {
+                status = 400;
+                reply.addProperty("result", "error");
+                reply.addProperty("message", "unknown method");
+            } else {
+                reply.addProperty("result", "ok");
+                reply.addProperty("method", method);
+                reply.addProperty("data", AesCipher.encrypt(payload.toString()));
+            }
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonElement payload(String method, JsonObject message) {
+        switch (method) {
+            case "start": {
+                JsonObject start = new JsonObject();
+                start.add("weather", data.get("weather"));
+                start.add("hl_data", data.get("hl_data"));
+                start.add("android_last_version", data.get("android_last_version"));
+                start.add("yosakoi_cell_enable", data.get("yosakoi_cell_enable"));
+                return start;
+            }
+            case "get_entry_list": {
+                String type = String.valueOf(number(message, "type"));
+                return page(entries(type), number(message, "limit"), number(message, "offset"));
+            }
+            case "get_maps_list":
+                return data.get("maps");
+            case "get_maps_entry_list": {
+                JsonElement list = data.getAsJsonObject("maps_entries").get(String.valueOf(number(message, "maps_id")));
+                JsonArray all = list == null ? new JsonArray() : list.getAsJsonArray();
+                return page(all, number(message, "limit"), number(message, "offset"));
+            }
+            case "get_count_event_cal": {
+                JsonObject counts = new JsonObject();
+                for (JsonElement day : data.getAsJsonArray("event_days")) {
+                    counts.add(dateOf(day.getAsJsonObject()), day.getAsJsonObject().get("count"));
+                }
+                return counts;
+            }
+            case "get_cal_day_event_list": {
+                String wanted = text(message, "day");
+                for (JsonElement day : data.getAsJsonArray("event_days")) {
+                    if (dateOf(day.getAsJsonObject()).equals(wanted)) {
+                        return day.getAsJsonObject().get("events");
+                    }
+                }
+                return new JsonArray();
+            }
+            case "get_yosakoi_data": {
+                JsonObject yosakoi = new JsonObject();
+                yosakoi.add("team_list", data.get("team_list"));
+                yosakoi.add("place_list", data.get("place_list"));
+                return yosakoi;
+            }
+            case "save_push_token":
+            case "save_push_receive":
+            case "save_entry_access":
+            case "save_feedback":
+                return new JsonObject();
+            default:
+                return null;
+        }
+    }
+
+    // data.entries[type] is either an array of entries or {"generate": N, "title": T}.
+    private JsonArray entries(String type) {
+        JsonElement value = data.getAsJsonObject("entries").get(type);
+        if (value == null) {
+            return new JsonArray();
+        }
+        if (value.isJsonArray()) {
+            return value.getAsJsonArray();
+        }
+        JsonObject spec = value.getAsJsonObject();
+        JsonArray generated = new JsonArray();
+        for (int i = 1; i <= spec.get("generate").getAsInt(); i++) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("title", spec.get("title").getAsString() + " " + i);
+            entry.addProperty("link", "https://news.example/" + type + "/" + i);
+            entry.addProperty("website_name", "サンプル新聞");
+            entry.add("img_url", null);
+            generated.add(entry);
+        }
+        return generated;
+    }
+
+    private static JsonArray page(JsonArray all, int limit, int offset) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(offset, 0); i < all.size() && page.size() < limit; i++) {
+            page.add(all.get(i));
+        }
+        return page;
+    }
+
+    private static String dateOf(JsonObject day) {
+        return LocalDate.now(ZoneId.systemDefault()).plusDays(day.get("offset").getAsInt()).toString();
+    }
+
+    private static String text(JsonObject message, String key) {
+        JsonElement value = message.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static int number(JsonObject message, String key) {
+        JsonElement value = message.get(key);
+        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static String formField(String body, String name) {
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    if (URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                        return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                    }
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no " + name + " field");
+    }
+}
