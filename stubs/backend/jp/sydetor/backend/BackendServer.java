@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +22,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import jp.sydetor.apps.sydetor.models.AesCipher;
 
@@ -41,20 +39,12 @@ public class BackendServer {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newFixedThreadPool(2, new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "backend-stand-in");
-                t.setDaemon(true);
-                return t;
-            }
+        server.setExecutor(Executors.newFixedThreadPool(2, r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
         }));
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
+        server.createContext("/", this::answer);
         server.start();
     }
 
@@ -82,8 +72,7 @@ public class BackendServer {
     public synchronized List<JsonObject> received(String method) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject message : received) {
-            JsonElement m = message.get("method");
-            if (m != null && !m.isJsonNull() && m.getAsString().equals(method)) {
+            if (method.equals(text(message, "method"))) {
                 list.add(message);
             }
         }
@@ -99,38 +88,28 @@ public class BackendServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        JsonObject reply = new JsonObject();
-        int status = 200;
         JsonObject message = null;
-        if ("POST".equals(exchange.getRequestMethod())) {
-            try {
-                String encoded = formField(readBody(exchange.getRequestBody()), "data");
-                message = JsonParser.parseString(AesCipher.decrypt(encoded)).getAsJsonObject();
-            } catch (RuntimeException e) {
-                message = null;
-            }
-        }
-        if (message == null) {
-            status = 400;
-            reply.addProperty("result", "error");
-            reply.addProperty("message", "bad data");
-        } else {
+        try {
+            String encoded = formField(readBody(exchange.getRequestBody()), "data");
+            message = JsonParser.parseString(AesCipher.decrypt(encoded)).getAsJsonObject();
             record(message);
-            String method = text(message, "method");
-            JsonElement payload = method == null ? null : payload(method, message);
-            if (payload == null) {
-                status = 400;
-                reply.addProperty("result", "error");
-                reply.addProperty("message", "unknown method");
-            } else {
-                reply.addProperty("result", "ok");
-                reply.addProperty("method", method);
-                reply.addProperty("data", AesCipher.encrypt(payload.toString()));
-            }
+        } catch (RuntimeException e) {
+            // missing field, bad Base64, wrong key or not a JSON object
+        }
+        String method = message == null ? null : text(message, "method");
+        JsonElement payload = method == null ? null : payload(method, message);
+        JsonObject reply = new JsonObject();
+        if (payload != null) {
+            reply.addProperty("result", "ok");
+            reply.addProperty("method", method);
+            reply.addProperty("data", AesCipher.encrypt(payload.toString()));
+        } else {
+            reply.addProperty("result", "error");
+            reply.addProperty("message", message == null ? "bad data" : "unknown method");
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(payload != null ? 200 : 400, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -146,17 +125,12 @@ public class BackendServer {
                 start.add("yosakoi_cell_enable", data.get("yosakoi_cell_enable"));
                 return start;
             }
-            case "get_entry_list": {
-                String type = String.valueOf(number(message, "type"));
-                return page(entries(type), number(message, "limit"), number(message, "offset"));
-            }
+            case "get_entry_list":
+                return page(entries("entries", number(message, "type")), message);
             case "get_maps_list":
                 return data.get("maps");
-            case "get_maps_entry_list": {
-                JsonElement list = data.getAsJsonObject("maps_entries").get(String.valueOf(number(message, "maps_id")));
-                JsonArray all = list == null ? new JsonArray() : list.getAsJsonArray();
-                return page(all, number(message, "limit"), number(message, "offset"));
-            }
+            case "get_maps_entry_list":
+                return page(entries("maps_entries", number(message, "maps_id")), message);
             case "get_count_event_cal": {
                 JsonObject counts = new JsonObject();
                 for (JsonElement day : data.getAsJsonArray("event_days")) {
@@ -189,9 +163,10 @@ public class BackendServer {
         }
     }
 
-    // data.entries[type] is either an array of entries or {"generate": N, "title": T}.
-    private JsonArray entries(String type) {
-        JsonElement value = data.getAsJsonObject("entries").get(type);
+    // data.<group>[id] is either an array of entries or {"generate": N, "title": T}.
+    private JsonArray entries(String group, int id) {
+        String key = String.valueOf(id);
+        JsonElement value = data.getAsJsonObject(group).get(key);
         if (value == null) {
             return new JsonArray();
         }
@@ -203,7 +178,7 @@ public class BackendServer {
         for (int i = 1; i <= spec.get("generate").getAsInt(); i++) {
             JsonObject entry = new JsonObject();
             entry.addProperty("title", spec.get("title").getAsString() + " " + i);
-            entry.addProperty("link", "https://news.example/" + type + "/" + i);
+            entry.addProperty("link", "https://news.example/" + key + "/" + i);
             entry.addProperty("website_name", "サンプル新聞");
             entry.add("img_url", null);
             generated.add(entry);
@@ -211,9 +186,11 @@ public class BackendServer {
         return generated;
     }
 
-    private static JsonArray page(JsonArray all, int limit, int offset) {
+    // At most "limit" entries, starting at "offset".
+    private static JsonArray page(JsonArray all, JsonObject message) {
+        int limit = number(message, "limit");
         JsonArray page = new JsonArray();
-        for (int i = Math.max(offset, 0); i < all.size() && page.size() < limit; i++) {
+        for (int i = Math.max(number(message, "offset"), 0); i < all.size() && page.size() < limit; i++) {
             page.add(all.get(i));
         }
         return page;
@@ -243,17 +220,11 @@ public class BackendServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static String formField(String body, String name) {
+    private static String formField(String body, String name) throws IOException {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    if (URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
-                        return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                    }
-                } catch (java.io.UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             }
         }
         throw new IllegalArgumentException("no " + name + " field");

@@ -4,6 +4,7 @@ package jp.sydetor.backend;
  * The start command's runner (not a test of the suite): starts the app as the launcher does,
  * under Robolectric (the Android host here), against the backend stand-in, and prints what the
  * home screen shows. Run: mvn -B -q test -Dtest=StartApp
+ * Its static helpers (launch, waitUntil, shownList, texts) serve the tests as well.
  */
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.activities.MainActivity;
@@ -29,21 +31,9 @@ import jp.sydetor.apps.sydetor.activities.MainActivity;
 public class StartApp {
 
     @Test
-    public void start() throws Exception {
-        BackendServer.startForApp();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-
-        RecyclerView list = null;
-        for (int i = 0; i < 500 && (list == null || list.getChildCount() < 3); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-            View pager = activity.findViewById(R.id.pager);
-            list = pager == null ? null : findList(pager);
-        }
-        if (list == null) {
-            throw new IllegalStateException("the home screen did not appear");
-        }
+    public void start() {
+        MainActivity activity = launch();
+        RecyclerView list = shownList(activity.findViewById(R.id.pager));
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         StringBuilder titles = new StringBuilder();
@@ -56,14 +46,55 @@ public class StartApp {
         }
     }
 
-    private static RecyclerView findList(View view) {
+    /**
+     * Starts the backend stand-in and MainActivity as the launcher does, and waits until the home
+     * list shows rows.
+     */
+    public static MainActivity launch() {
+        BackendServer.startForApp().clearReceived();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        waitUntil("the home list", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                View pager = activity.findViewById(R.id.pager);
+                RecyclerView list = pager == null ? null : shownList(pager);
+                return list != null && list.getChildCount() >= 3;
+            }
+        });
+        return activity;
+    }
+
+    /**
+     * Runs the main looper (and its clock) until the condition holds, while the network and Rx
+     * threads post their results to it.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * The first RecyclerView on screen under the view, or null.
+     */
+    public static RecyclerView shownList(View view) {
         if (view instanceof RecyclerView && view.isShown()) {
             return (RecyclerView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findList(group.getChildAt(i));
+                RecyclerView found = shownList(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -72,7 +103,10 @@ public class StartApp {
         return null;
     }
 
-    private static String texts(View view) {
+    /**
+     * The texts of the view's TextViews, in order, joined by two spaces.
+     */
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
