@@ -30,6 +30,7 @@ import jp.sydetor.backend.BackendServer;
 import jp.sydetor.backend.StartApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -81,7 +82,11 @@ public class ToolbarRulesTest {
 
         store.saveLastView(4);
         assertEquals(3, store.getLastViewIndex());
-        // app code reads the wall clock here, so the first-view time is put three hours back
+        // app code reads the wall clock here, so the view times are put back by hand
+        long now = System.currentTimeMillis() / 1000;
+        prefs().putLong2("sm_main_tab_last_time_view_", now - 2 * 3600);
+        assertEquals(3, store.getLastViewIndex());
+        assertTrue(prefs().getLong("sm_main_tab_last_time_view_") >= now);
         prefs().putLong2("sm_main_tab_last_time_view_", System.currentTimeMillis() / 1000 - 3 * 3600 - 60);
         assertEquals(0, store.getLastViewIndex());
         assertEquals("{\"type\":0}", prefs().getString("sm_main_tab_last_view"));

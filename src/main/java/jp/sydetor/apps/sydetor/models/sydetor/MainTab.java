@@ -179,12 +179,12 @@ public class MainTab {
         long current = System.currentTimeMillis() / 1000;
         long saved = this.storage.getLong("sm_main_tab_last_time_view_");
 
-        // after three hours away, start again from the top tab
+        // after three hours away, start again from the top tab; each view restarts the count
         if (saved > 0 && (current - saved) > 60 * 60 * 3) {
             saveLastView(0);
             this.storage.putLong2("sm_main_tab_last_time_view_", current);
             return 0;
-        } else if (saved == 0) {
+        } else {
             this.storage.putLong2("sm_main_tab_last_time_view_", current);
         }
 
