@@ -175,9 +175,11 @@ public class CommonEntryListFragment extends Fragment {
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh discards the current list by swapping in an empty adapter before
-                // loading again.
+                // A refresh discards the current list by swapping in an empty adapter, with the
+                // same long-press menu, before loading again.
+                EntryAdapter.OnEntryItemLongClickListener longClickListener = mRecyclerAdapter.longClickListener;
                 mRecyclerAdapter = new EntryAdapter(mContext, mTypeId);
+                mRecyclerAdapter.setOnItemLongClickListener(longClickListener);
                 mRecyclerView.setAdapter(mRecyclerAdapter);
 
                 if (mTypeId == 60) {
@@ -186,6 +188,7 @@ public class CommonEntryListFragment extends Fragment {
                     getRegionByType(62);
                 } else {
                     DATA_OFFSET = 0;
+                    hasPrevPage = true;
                     getDataList(DATA_LIMIT, DATA_OFFSET);
                 }
             }

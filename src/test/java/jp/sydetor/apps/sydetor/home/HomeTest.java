@@ -99,6 +99,9 @@ public class HomeTest {
         waitUntil("the first page again", () -> offsets(0).size() == 3 && list.getAdapter().getItemCount() == 52);
         assertEquals(Arrays.asList(0, 50, 0), offsets(0));
         assertEquals("トップ記事 1  サンプル新聞", texts(list.getChildAt(2)));
+        assertTrue(list.getChildAt(2).performLongClick());
+        list.scrollToPosition(51);
+        waitUntil("the second page again", () -> list.getAdapter().getItemCount() == 72);
     }
 
     @Test
