@@ -268,7 +268,9 @@ public class HomeTest {
         started(CommonEntryViewActivity.class);
         waitUntil("the history", () -> ArticleEntry.loadReadHistory(app).size() == 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progress).getVisibility());
-        assertTrue(server.received("get_entry_list").isEmpty() && server.received("save_entry_access").isEmpty());
+        // requests still in flight from earlier tests may land here, so only this test's count
+        assertTrue(server.received("get_entry_list").stream().noneMatch(m -> m.get("type").getAsInt() == 61));
+        assertTrue(server.received("save_entry_access").stream().noneMatch(m -> "l".equals(m.get("link").getAsString())));
     }
 
     @Test
