@@ -22,8 +22,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -213,6 +215,18 @@ public class MainActivity extends AppCompatActivity
 
 	public void drawerSyncState() {
 		mDrawerToggle.syncState();
+	}
+
+	/**
+	 * Makes a drawer screen's own toolbar the action bar, with the title and the drawer toggle.
+	 */
+	public void setDrawerToolbar(Toolbar toolbar, String title) {
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(title);
+		setDrawerLayout();
+		drawerSyncState();
 	}
 
 	@Override

@@ -3,10 +3,6 @@ package jp.sydetor.apps.sydetor.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.fragments.MapsEntryFragment;
@@ -14,7 +10,7 @@ import jp.sydetor.apps.sydetor.fragments.MapsEntryFragment;
 /**
  * One shop on a map with the articles linked to it.
  */
-public class MapsEntryActivity extends AppCompatActivity {
+public class MapsEntryActivity extends ToolbarActivity {
 
     private static final String KEY_MAPS_DATA = "maps_data";
 
@@ -28,28 +24,10 @@ public class MapsEntryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_bar_content_layout);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("マップ");
+        setContentWithToolbar(R.layout.app_bar_content_layout, "マップ");
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.content_frame, MapsEntryFragment.newInstance(getIntent().getStringExtra(KEY_MAPS_DATA)))
-                    .commitAllowingStateLoss();
+            showContent(MapsEntryFragment.newInstance(getIntent().getStringExtra(KEY_MAPS_DATA)));
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,13 +3,9 @@ package jp.sydetor.apps.sydetor.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.MenuItem;
 
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.adapters.SortTabAdapter;
@@ -17,7 +13,7 @@ import jp.sydetor.apps.sydetor.adapters.SortTabAdapter;
 /**
  * Every stored tab with its check mark. A tap toggles a tab, a drag reorders them.
  */
-public class SortTabActivity extends AppCompatActivity {
+public class SortTabActivity extends ToolbarActivity {
 
     public static void start(Context context) {
         Intent starter = new Intent(context, SortTabActivity.class);
@@ -28,13 +24,7 @@ public class SortTabActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_bar_recycler_layout);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("タブの並び替え");
+        setContentWithToolbar(R.layout.app_bar_recycler_layout, "タブの並び替え");
 
         final SortTabAdapter adapter = new SortTabAdapter(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
@@ -52,14 +42,5 @@ public class SortTabActivity extends AppCompatActivity {
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         }).attachToRecyclerView(recyclerView);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

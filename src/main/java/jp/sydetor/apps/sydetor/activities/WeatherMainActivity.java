@@ -3,10 +3,6 @@ package jp.sydetor.apps.sydetor.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.fragments.CommonWebViewFragment;
@@ -15,7 +11,7 @@ import jp.sydetor.apps.sydetor.models.sydetor.ApiRequests;
 /**
  * The weather page for the area the home weather row shows (11).
  */
-public class WeatherMainActivity extends AppCompatActivity {
+public class WeatherMainActivity extends ToolbarActivity {
 
     public static void start(Context context) {
         Intent starter = new Intent(context, WeatherMainActivity.class);
@@ -26,28 +22,10 @@ public class WeatherMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_bar_content_layout);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("天気");
+        setContentWithToolbar(R.layout.app_bar_content_layout, "天気");
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.content_frame, CommonWebViewFragment.newInstance(ApiRequests.getWeatherUrl(11)))
-                    .commitAllowingStateLoss();
+            showContent(CommonWebViewFragment.newInstance(ApiRequests.getWeatherUrl(11)));
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

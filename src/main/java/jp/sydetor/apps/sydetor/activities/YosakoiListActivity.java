@@ -3,12 +3,8 @@ package jp.sydetor.apps.sydetor.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.adapters.TeamAdapter;
@@ -18,7 +14,7 @@ import jp.sydetor.apps.sydetor.models.sydetor.YosakoiTeam;
  * One list of the stored festival data, chosen by label: the teams, the places or the favourite
  * teams.
  */
-public class YosakoiListActivity extends AppCompatActivity {
+public class YosakoiListActivity extends ToolbarActivity {
 
     public static final String LABEL_TEAMS = "teams";
     public static final String LABEL_PLACES = "places";
@@ -35,39 +31,23 @@ public class YosakoiListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_bar_recycler_layout);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-
         YosakoiTeam store = new YosakoiTeam(this);
         String label = getIntent().getStringExtra(KEY_LABEL);
         TeamAdapter adapter;
         if (LABEL_PLACES.equals(label)) {
-            actionBar.setTitle("演舞場一覧");
+            setContentWithToolbar(R.layout.app_bar_recycler_layout, "演舞場一覧");
             adapter = new TeamAdapter(this, store.loadPlaces());
             adapter.setPlaceMode(true);
         } else if (LABEL_FAVORITES.equals(label)) {
-            actionBar.setTitle("お気に入りチーム");
+            setContentWithToolbar(R.layout.app_bar_recycler_layout, "お気に入りチーム");
             adapter = new TeamAdapter(this, store.loadFavoriteTeams());
         } else {
-            actionBar.setTitle("チーム一覧");
+            setContentWithToolbar(R.layout.app_bar_recycler_layout, "チーム一覧");
             adapter = new TeamAdapter(this, store.loadTeams());
         }
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

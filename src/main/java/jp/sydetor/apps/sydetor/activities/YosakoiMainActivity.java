@@ -3,12 +3,8 @@ package jp.sydetor.apps.sydetor.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +22,7 @@ import okhttp3.Response;
  * Festival top: stores the festival data, then lists the team list, the place list and the
  * favourites, each opening YosakoiListActivity by its label.
  */
-public class YosakoiMainActivity extends AppCompatActivity {
+public class YosakoiMainActivity extends ToolbarActivity {
 
     private RecyclerView mRecyclerView;
 
@@ -39,13 +35,7 @@ public class YosakoiMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_bar_recycler_layout);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("よさこい");
+        setContentWithToolbar(R.layout.app_bar_recycler_layout, "よさこい");
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -69,14 +59,5 @@ public class YosakoiMainActivity extends AppCompatActivity {
             public void onFailure(Response response, Throwable throwable) {
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

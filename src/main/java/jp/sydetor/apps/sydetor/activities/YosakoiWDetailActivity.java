@@ -3,10 +3,6 @@ package jp.sydetor.apps.sydetor.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.fragments.CommonWebViewFragment;
@@ -15,7 +11,7 @@ import jp.sydetor.apps.sydetor.models.sydetor.ApiRequests;
 /**
  * The detail page of one festival place, titled with its name.
  */
-public class YosakoiWDetailActivity extends AppCompatActivity {
+public class YosakoiWDetailActivity extends ToolbarActivity {
 
     private static final String KEY_NAME = "place_name";
     private static final String KEY_PLACE_ID = "place_id";
@@ -31,28 +27,10 @@ public class YosakoiWDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_bar_content_layout);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getIntent().getStringExtra(KEY_NAME));
+        setContentWithToolbar(R.layout.app_bar_content_layout, getIntent().getStringExtra(KEY_NAME));
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.content_frame, CommonWebViewFragment.newInstance(ApiRequests.getYosakoiPlaceDetailUrl(getIntent().getIntExtra(KEY_PLACE_ID, 0))))
-                    .commitAllowingStateLoss();
+            showContent(CommonWebViewFragment.newInstance(ApiRequests.getYosakoiPlaceDetailUrl(getIntent().getIntExtra(KEY_PLACE_ID, 0))));
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

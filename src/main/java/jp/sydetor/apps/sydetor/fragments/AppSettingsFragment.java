@@ -2,7 +2,6 @@ package jp.sydetor.apps.sydetor.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -40,12 +39,7 @@ public class AppSettingsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         MainActivity activity = (MainActivity) getActivity();
-        activity.setSupportActionBar(mToolbar);
-        ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("設定");
-        activity.setDrawerLayout();
-        activity.drawerSyncState();
+        activity.setDrawerToolbar(mToolbar, "設定");
 
         mRecyclerView.setAdapter(new SettingsAdapter(activity));
     }

@@ -2,7 +2,6 @@ package jp.sydetor.apps.sydetor.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,13 +32,7 @@ public class ReadHistoryFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        MainActivity activity = (MainActivity) getActivity();
-        activity.setSupportActionBar(mToolbar);
-        ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("閲覧履歴");
-        activity.setDrawerLayout();
-        activity.drawerSyncState();
+        ((MainActivity) getActivity()).setDrawerToolbar(mToolbar, "閲覧履歴");
 
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()

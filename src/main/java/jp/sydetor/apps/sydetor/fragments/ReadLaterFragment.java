@@ -2,7 +2,6 @@ package jp.sydetor.apps.sydetor.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,13 +34,7 @@ public class ReadLaterFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        MainActivity activity = (MainActivity) getActivity();
-        activity.setSupportActionBar(mToolbar);
-        ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("後で読む");
-        activity.setDrawerLayout();
-        activity.drawerSyncState();
+        ((MainActivity) getActivity()).setDrawerToolbar(mToolbar, "後で読む");
 
         if (savedInstanceState == null) {
             mListFragment = CommonEntryListFragment.newInstanceForReadLater();
