@@ -8,6 +8,7 @@ package jp.sydetor.backend;
  */
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -85,10 +86,11 @@ public class StartApp {
     }
 
     /**
-     * The first RecyclerView on screen under the view, or null.
+     * The first RecyclerView on screen under the view, or null. A pager's neighbouring pages lie
+     * off the screen, so their lists don't count.
      */
     public static RecyclerView shownList(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
+        if (view instanceof RecyclerView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return (RecyclerView) view;
         }
         if (view instanceof ViewGroup) {

@@ -262,14 +262,15 @@ public class HomeTest {
         BackendServer server = BackendServer.startForApp();
         server.clearReceived();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        EntryListActivity.start(app, 61);
+        EntryListActivity.start(app, 1);
         EntryListActivity screen = started(EntryListActivity.class);
         CommonEntryViewActivity.start(app, entry("l").toJson2());
         started(CommonEntryViewActivity.class);
         waitUntil("the history", () -> ArticleEntry.loadReadHistory(app).size() == 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progress).getVisibility());
-        // requests still in flight from earlier tests may land here, so only this test's count
-        assertTrue(server.received("get_entry_list").stream().noneMatch(m -> m.get("type").getAsInt() == 61));
+        // requests still in flight from earlier tests (the region tab's chain) may land here, so
+        // only this test's type and link count
+        assertTrue(server.received("get_entry_list").stream().noneMatch(m -> m.get("type").getAsInt() == 1));
         assertTrue(server.received("save_entry_access").stream().noneMatch(m -> "l".equals(m.get("link").getAsString())));
     }
 
