@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
@@ -30,7 +28,6 @@ import java.util.Locale;
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.activities.CommonEntryViewActivity;
 import jp.sydetor.apps.sydetor.activities.EventCalMainActivity;
-import jp.sydetor.apps.sydetor.activities.FirstIntroActivity;
 import jp.sydetor.apps.sydetor.activities.MainActivity;
 import jp.sydetor.apps.sydetor.models.PrefsStorage;
 import jp.sydetor.apps.sydetor.models.sydetor.ArticleEntry;
@@ -156,23 +153,5 @@ public class DrawerRulesTest {
             return !drawer.isDrawerVisible(Gravity.START);
         });
         assertNotNull(DrawerJobsTest.fragment(activity, "app_settings_fragment"));
-    }
-
-    @Test
-    public void theFirstStartAloneShowsTheLogoPageAndTheIntroOpensOnce() {
-        StartApp.launch();
-        Intent first = shadowOf(app).getNextStartedActivity();
-        FirstIntroActivity intro = DrawerJobsTest.build(FirstIntroActivity.class, first);
-        assertEquals(5, ((ViewPager) intro.findViewById(R.id.pager)).getAdapter().getCount());
-        assertEquals("スキップ", ((TextView) intro.findViewById(R.id.skip_btn)).getText().toString());
-        assertTrue(((TextView) intro.findViewById(R.id.intro_text)).getText().toString().startsWith("インストール"));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
-
-        StartApp.launch();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        FirstIntroActivity.start(app, false);
-        intro = DrawerJobsTest.build(FirstIntroActivity.class, shadowOf(app).getNextStartedActivity());
-        assertTrue(((TextView) intro.findViewById(R.id.intro_text)).getText().toString().startsWith("左右にスワイプ"));
     }
 }

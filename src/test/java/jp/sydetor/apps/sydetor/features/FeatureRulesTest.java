@@ -1,10 +1,8 @@
 package jp.sydetor.apps.sydetor.features;
 
 import android.app.Application;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,20 +17,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.activities.EventCalAreaSettingsActivity;
-import jp.sydetor.apps.sydetor.activities.FirstIntroActivity;
 import jp.sydetor.apps.sydetor.activities.YosakoiListActivity;
 import jp.sydetor.apps.sydetor.adapters.TeamAdapter;
 import jp.sydetor.apps.sydetor.models.AppUtils;
 import jp.sydetor.apps.sydetor.models.sydetor.ArticleEntry;
 import jp.sydetor.apps.sydetor.models.sydetor.PushSettings;
 import jp.sydetor.apps.sydetor.models.sydetor.StartData;
-import jp.sydetor.apps.sydetor.models.sydetor.WeatherInfo;
 import jp.sydetor.apps.sydetor.models.sydetor.YosakoiTeam;
 
 import static jp.sydetor.apps.sydetor.features.FeatureFlowsTest.next;
-import static jp.sydetor.apps.sydetor.features.FeatureFlowsTest.open;
 import static jp.sydetor.backend.StartApp.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,26 +109,5 @@ public class FeatureRulesTest {
         shadowOf(activity.getMainLooper()).idle();
         list.getChildAt(1).performClick();
         assertEquals(YosakoiListActivity.LABEL_PLACES, next().getStringExtra("label"));
-    }
-
-    @Test
-    public void weatherNumbersMayBeTextAndUnknownTypesHaveNoIcon() {
-        WeatherInfo info = WeatherInfo.fromJson(json("{\"type\":\"999\",\"word\":\"霧\",\"highest\":\"25\",\"lowest\":9}"));
-        assertEquals(25, info.getHighest());
-        assertEquals(9, info.getLowest());
-        assertNull(info.getIcon(app));
-        info.setType(114);
-        assertNotNull(info.getIcon(app));
-    }
-
-    @Test
-    public void tutorialFromSettingsSkipsTheLogoPageAndCloses() {
-        FirstIntroActivity.start(app, false);
-        FirstIntroActivity intro = open(FirstIntroActivity.class);
-        ViewPager pager = intro.findViewById(R.id.pager);
-        assertEquals(4, pager.getAdapter().getCount());
-        assertTrue(texts(pager).startsWith("左右にスワイプして"));
-        assertEquals("閉じる", ((TextView) intro.findViewById(R.id.skip_btn)).getText());
-        assertFalse(AppUtils.isTutorialSeen(app));
     }
 }

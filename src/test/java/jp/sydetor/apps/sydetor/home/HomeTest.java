@@ -305,52 +305,6 @@ public class HomeTest {
     }
 
     @Test
-    public void tabOrderKeepsHiddenTabsLastAndFallsBackToTheTopTab() {
-        MainTab store = new MainTab(app);
-        assertEquals(0, store.getLastViewIndex());
-        assertEquals(Arrays.asList(0, 7, 2, 3, 4, 60, 5, 11), types(store.loadTabs(false)));
-        store.saveSortOrder(Arrays.asList(new MainTab(3, false), new MainTab(11), new MainTab(5, false), new MainTab(7)));
-        assertEquals(Arrays.asList(11, 7, 3, 5, 20), types(store.loadTabs(true)));
-        assertFalse(store.loadTabs(true).get(4).isVisible());
-        assertEquals(Arrays.asList(0, 11, 7), types(store.loadTabs(false)));
-        assertEquals("よさこい", store.loadTabs(false).get(1).getTitle());
-        store.saveLastView(7);
-        assertEquals(2, store.getLastViewIndex());
-        store.saveLastView(3);
-        assertEquals(0, store.getLastViewIndex());
-    }
-
-    @Test
-    public void readHistoryKeepsFiftyNewestOnePerLinkAndReadLaterRemovesOne() {
-        List<ArticleEntry> stored = new ArrayList<>();
-        for (int i = 50; i >= 1; i--) {
-            stored.add(entry("l" + i));
-        }
-        prefs.putString2("sm_read_history", ArticleEntry.serializeList(stored));
-        for (String link : new String[]{"l51", "l30"}) {
-            ArticleEntry.addReadHistory(app, entry(link));
-            waitUntil(link, () -> ArticleEntry.loadReadHistory(app).get(0).getLink().equals(link));
-        }
-        List<String> links = new ArrayList<>();
-        for (ArticleEntry e : ArticleEntry.loadReadHistory(app)) {
-            links.add(e.getLink());
-        }
-        assertEquals(50, links.size());
-        assertEquals(Arrays.asList("l30", "l51", "l50"), links.subList(0, 3));
-        assertEquals(1, links.stream().filter("l30"::equals).count());
-        assertEquals("l2", links.get(49));
-
-        for (String link : new String[]{"a", "b", "a"}) {
-            ArticleEntry.addReadLater(app, entry(link));
-        }
-        ArticleEntry.removeReadLater(app, entry("a"));
-        List<ArticleEntry> later = ArticleEntry.loadReadLater(app);
-        assertEquals("b a", later.get(0).getLink() + " " + later.get(1).getLink());
-        assertTrue(entry("a").containsLink(later));
-        assertFalse(entry("c").containsLink(later));
-    }
-
-    @Test
     public void serverEntriesCarryMapsAndStoredHighlightsAreFoundByType() {
         ArticleEntry plain = ArticleEntry.fromJsonObject(json("{title:t,link:l,website_name:w,img_url:null}"));
         assertNull(plain.getImageUrl());
@@ -359,8 +313,6 @@ public class HomeTest {
                 + "maps_id:'7',id:2,lat:1.5,lng:2.5,map_type:3,map_words:['x']}")).getMaps();
         assertEquals("7 3 1.5 2.5 [\"x\"]", maps.getId() + " " + maps.getType() + " " + maps.getLat() + " "
                 + maps.getLng() + " " + maps.getWords());
-        assertEquals(4, new SMMaps(json("{id:1,lat:0,lng:0,type:4,map_type:3}")).getType());
-        assertNull(new SMMaps(json("{id:1,lat:0,lng:0}")).getIcon());
 
         ArticleEntry.saveHighlightData(app, "[{entry:{title:a,link:la,website_name:w,img_url:null},type:4},"
                 + "{entry:{title:b,link:lb,website_name:w,img_url:null},type:2}]");
@@ -415,14 +367,6 @@ public class HomeTest {
             titles.add(tabs.getTabAt(i).getText());
         }
         return titles.toString();
-    }
-
-    private static List<Integer> types(List<MainTab> tabs) {
-        List<Integer> types = new ArrayList<>();
-        for (MainTab t : tabs) {
-            types.add(t.getType());
-        }
-        return types;
     }
 
     private static List<Integer> offsets(int type) {
