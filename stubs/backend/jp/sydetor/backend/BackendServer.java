@@ -8,9 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -24,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import jp.sydetor.apps.sydetor.models.AesCipher;
+import jp.sydetor.apps.sydetor.models.ApiClient;
 
 public class BackendServer {
 
@@ -56,7 +55,7 @@ public class BackendServer {
                 throw new IllegalStateException(e);
             }
         }
-        System.setProperty("sydetor.api.base", "http://127.0.0.1:" + instance.getPort());
+        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:" + instance.getPort());
         return instance;
     }
 
@@ -90,7 +89,7 @@ public class BackendServer {
     private void answer(HttpExchange exchange) throws IOException {
         JsonObject message = null;
         try {
-            String encoded = formField(readBody(exchange.getRequestBody()), "data");
+            String encoded = formField(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "data");
             message = JsonParser.parseString(AesCipher.decrypt(encoded)).getAsJsonObject();
             record(message);
         } catch (RuntimeException e) {
@@ -208,16 +207,6 @@ public class BackendServer {
     private static int number(JsonObject message, String key) {
         JsonElement value = message.get(key);
         return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static String formField(String body, String name) throws IOException {
