@@ -20,16 +20,11 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    public interface OnInfoWindowClickListener {
-        void onInfoWindowClick(Marker marker);
-    }
-
     private LatLng mCameraTarget = new LatLng(0, 0);
     private float mCameraZoom = 0f;
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private OnMapClickListener mOnMapClickListener;
     private OnMarkerClickListener mOnMarkerClickListener;
-    private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private boolean mMyLocationEnabled;
 
     /** Made only by SupportMapFragment. */
@@ -73,31 +68,15 @@ public final class GoogleMap {
         mOnMarkerClickListener = listener;
     }
 
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        mOnInfoWindowClickListener = listener;
-    }
-
     /**
-     * Not in the real API: does what a tap on the marker (then on its info window) does on a real
-     * map. Calls the marker-click listener; if it returns true, stops there. Otherwise calls the
-     * info-window-click listener. Returns whether any listener handled the tap.
+     * Not in the real API: does what a tap on the marker does on a real map. Calls the
+     * marker-click listener and returns whether it handled the tap.
      */
     public boolean clickMarker(Marker marker) {
-        if (mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker)) {
-            return true;
-        }
-        if (mOnInfoWindowClickListener != null) {
-            mOnInfoWindowClickListener.onInfoWindowClick(marker);
-            return true;
-        }
-        return false;
+        return mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker);
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 }

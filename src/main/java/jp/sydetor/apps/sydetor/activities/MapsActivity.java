@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -22,8 +23,8 @@ import jp.sydetor.apps.sydetor.models.sydetor.SMMaps;
 import okhttp3.Response;
 
 /**
- * A map with one marker per point of the maps list. Choosing a marker opens that point's shop
- * map.
+ * A map with one marker per point of the maps list, centred on the points. Choosing a marker opens
+ * that point's shop map.
  */
 public class MapsActivity extends ToolbarActivity implements OnMapReadyCallback {
 
@@ -58,12 +59,20 @@ public class MapsActivity extends ToolbarActivity implements OnMapReadyCallback 
                 ApiMessage apiMessage = ApiMessage.parse(body);
                 String json = ApiRequests.encodeMessage(getApplicationContext(), apiMessage);
                 JsonArray points = new JsonParser().parse(json).getAsJsonArray();
+                double lat = 0, lng = 0;
                 for (int i = 0; i < points.size(); i++) {
                     SMMaps maps = new SMMaps(points.get(i).getAsJsonObject());
                     MarkerOptions options = new MarkerOptions()
                             .position(new LatLng(maps.getLat(), maps.getLng()))
                             .icon(maps.getIcon());
                     googleMap.addMarker(options).setTag(maps);
+                    lat += maps.getLat();
+                    lng += maps.getLng();
+                }
+                // The camera moves onto the middle of the points.
+                if (points.size() > 0) {
+                    LatLng centre = new LatLng(lat / points.size(), lng / points.size());
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 14));
                 }
             }
 

@@ -39,6 +39,13 @@ public class SortTabActivity extends ToolbarActivity {
             }
 
             @Override
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                // A finished drag reloads the home tabs, as a tap does.
+                sendBroadcast(new Intent(MainActivity.BROADCAST_RELOAD_MAIN_TAB));
+            }
+
+            @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         }).attachToRecyclerView(recyclerView);

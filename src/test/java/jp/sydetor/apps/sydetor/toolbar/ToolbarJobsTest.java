@@ -92,8 +92,8 @@ public class ToolbarJobsTest {
 
         Intent intent = clickAction(home, R.id.action_sort);
         assertEquals(SortTabActivity.class.getName(), intent.getComponent().getClassName());
-        RecyclerView list = Robolectric.buildActivity(SortTabActivity.class, intent).setup().get()
-                .findViewById(R.id.recyclerview);
+        SortTabActivity sort = Robolectric.buildActivity(SortTabActivity.class, intent).setup().get();
+        RecyclerView list = sort.findViewById(R.id.recyclerview);
         assertEquals("ニュース✓ 観光 イベント✓ 知事室中継 よさこい", rows(list));
 
         list.getChildAt(1).performClick();
@@ -101,13 +101,17 @@ public class ToolbarJobsTest {
         StartApp.waitUntil("the home reload", () -> tabs(home).equals("トップ ニュース 観光 イベント"));
         assertEquals("ニュース✓ 観光✓ イベント✓ 知事室中継 よさこい", rows(list));
 
-        // a drag step: what ItemTouchHelper calls while a row is dragged over the next one
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list,
-                list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        // a drag: what ItemTouchHelper calls while a row is dragged over the next one, then on release
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(1);
+        callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(0));
         StartApp.waitUntil("the moved rows", () -> rows(list).equals("観光✓ ニュース✓ イベント✓ 知事室中継 よさこい"));
         assertEquals("3 7 2 20 11", stored());
+        callback.clearView(list, dragged);
+        sort.onBackPressed();
+        StartApp.waitUntil("the home in the dragged order", () -> tabs(home).equals("トップ 観光 ニュース イベント"));
     }
 
     @Test
@@ -117,6 +121,9 @@ public class ToolbarJobsTest {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         GoogleMap map = mapOf(maps.getSupportFragmentManager().findFragmentById(R.id.map));
         StartApp.waitUntil("the markers", () -> map.getMarkers().size() == 3);
+        assertEquals((33.559 + 33.56 + 33.55) / 3, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals((133.531 + 133.53 + 133.54) / 3, map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(14f, map.getCameraPosition().zoom, 0f);
 
         List<Marker> markers = map.getMarkers();
         assertEquals(new LatLng(33.559, 133.531), markers.get(0).getPosition());
