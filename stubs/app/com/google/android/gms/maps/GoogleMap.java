@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' GoogleMap (the real one draws through the Google Play services app, absent here): records the camera, the markers, the listeners and the my-location flag. */
+/* Stand-in for Google Maps' GoogleMap (the real one draws through the Google Play services app, absent here): records the camera and the markers, and calls the marker-click listener; it draws no map, so map taps and the my-location layer do nothing. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -23,9 +23,7 @@ public final class GoogleMap {
     private LatLng mCameraTarget = new LatLng(0, 0);
     private float mCameraZoom = 0f;
     private final List<Marker> mMarkers = new ArrayList<Marker>();
-    private OnMapClickListener mOnMapClickListener;
     private OnMarkerClickListener mOnMarkerClickListener;
-    private boolean mMyLocationEnabled;
 
     /** Made only by SupportMapFragment. */
     GoogleMap() {
@@ -60,8 +58,8 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<Marker>(mMarkers));
     }
 
+    /** No map is drawn, so nothing is tapped and the listener is never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mOnMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -76,7 +74,7 @@ public final class GoogleMap {
         return mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker);
     }
 
+    /** No map is drawn, so there is no location layer to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 }
