@@ -4,7 +4,7 @@ package jp.sydetor.backend;
  * The start command's runner (not a test of the suite): starts the app as the launcher does,
  * under Robolectric (the Android host here), against the backend stand-in, and prints what the
  * home screen shows. Run: mvn -B -q test -Dtest=StartApp
- * Its static helpers (launch, waitUntil, shownList, texts) serve the tests as well.
+ * Its static helpers (launch, cutBackend, waitUntil, settle, shownList, texts) serve the tests as well.
  */
 
 import android.content.Intent;
@@ -22,11 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.activities.MainActivity;
+import jp.sydetor.apps.sydetor.models.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -67,6 +71,16 @@ public class StartApp {
     }
 
     /**
+     * Points the app's posts at a closed port on this machine, so each one fails until
+     * BackendServer.startForApp() points them back.
+     */
+    public static void cutBackend() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        }
+    }
+
+    /**
      * Runs the main looper (and its clock) until the condition holds, while the network and Rx
      * threads post their results to it.
      */
@@ -83,6 +97,17 @@ public class StartApp {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Runs the main looper for half a second of real time, for answers that change nothing on
+     * screen.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
@@ -88,9 +89,11 @@ public class EventCalMainActivity extends AppCompatActivity {
 
     // カレンダーに表示するデータを取得
     private void getData() {
-        // Without a network this returns quietly. setCalView never runs, so the progress bar stays
-        // visible and the main layout stays hidden.
-        if (!AppUtils.isNetworkConnected(this)) return;
+        // Without a network nothing is asked, and the calendar shows with no counts.
+        if (!AppUtils.isNetworkConnected(this)) {
+            showCalViewWithoutCounts();
+            return;
+        }
         String[] params = null;
         ApiRequests.getCountEventCal(this, params, new ApiClient.ResponseCallback() {
             @Override
@@ -107,8 +110,15 @@ public class EventCalMainActivity extends AppCompatActivity {
             @Override
             public void onFailure(Response response, Throwable e) {
                 // 失敗時の動作
+                showCalViewWithoutCounts();
             }
         });
+    }
+
+    // Days can still be opened; the message tells that the counts are missing.
+    private void showCalViewWithoutCounts() {
+        Toast.makeText(this, "イベント情報を取得できませんでした", Toast.LENGTH_SHORT).show();
+        setCalView(new JsonObject());
     }
 
     /**

@@ -3,6 +3,7 @@ package jp.sydetor.apps.sydetor.activities;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -24,6 +25,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -144,7 +146,9 @@ public class MainActivity extends AppCompatActivity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mContext = getApplicationContext();
 
-		if (savedInstanceState == null) {
+		// Until the start data has arrived no drawer item is selected (0), so a screen recreated
+		// on the launch layout starts again from there.
+		if (savedInstanceState == null || savedInstanceState.getInt(KEY_SELECTED_DRAWER_BTN_ID) == 0) {
 			bindCustomTabsService();
 			setContentView(R.layout.first_launch_layout);
 
@@ -563,6 +567,7 @@ public class MainActivity extends AppCompatActivity
 	// Startup API
 	private void startApi() {
 		if (!AppUtils.isNetworkConnected(mContext)) {
+			showStartRetryDialog("ネットワークに接続されていません");
 			return;
 		}
 
@@ -571,10 +576,16 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public void onFailure(Response response, Throwable throwable) {
 				Log.e("Sydetor", "ERROR : " + throwable.getMessage());
+				showStartRetryDialog("データを取得できませんでした");
 			}
 
 			@Override
 			public void onSuccess(Response response, String json) {
+				// A screen left or recreated before the answer came has nothing to show it on.
+				if (isDestroyed()) {
+					return;
+				}
+
 				ApiMessage apiMessage = ApiMessage.parse(json);
 				String message = ApiRequests.encodeMessage(mContext, apiMessage);
 
@@ -611,6 +622,33 @@ public class MainActivity extends AppCompatActivity
 				}
 			}
 		});
+	}
+
+	/**
+	 * The launch layout has nothing else to offer, so a start without network or with a failed
+	 * request asks to try again.
+	 */
+	private void showStartRetryDialog(String message) {
+		if (isDestroyed()) {
+			return;
+		}
+
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setCancelable(false)
+				.setPositiveButton("再試行", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startApi();
+					}
+				})
+				.setNegativeButton("終了", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				})
+				.show();
 	}
 
 	private void startMainContent() {

@@ -219,6 +219,8 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (recyclerView == null) return;
 
         int position = recyclerView.getChildAdapterPosition(view);
+        // A row whose items changed before the next layout pass has no position yet.
+        if (position == RecyclerView.NO_POSITION) return;
         ArticleEntry object = items.get(position);
 
         // An external listener overrides navigation. Otherwise highlights open the list for their
@@ -244,6 +246,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (recyclerView == null) return false;
 
         int position = recyclerView.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) return false;
         ArticleEntry object = items.get(position);
 
         if (longClickListener != null) {

@@ -78,6 +78,10 @@ public class SortTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
         int position = recyclerView.getChildAdapterPosition(view);
+        // Until the rebind after a change is laid out, the row has no position.
+        if(position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final MainTab tab = tabs.get(position);
         if(listener != null) {
             // from external listener

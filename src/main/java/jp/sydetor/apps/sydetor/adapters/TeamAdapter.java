@@ -129,6 +129,10 @@ public class TeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
         int position = recyclerView.getChildAdapterPosition(view);
+        // Until a change is laid out, the row has no position.
+        if(position == RecyclerView.NO_POSITION) {
+            return;
+        }
         YosakoiTeam team = teams.get(position);
         if(listener != null) {
             // from external listener

@@ -48,6 +48,7 @@ public class CommonEntryListFragment extends Fragment {
     private static final String KEY_ENTRY_DATA_LIST = "entry_data_list";
     private static final String KEY_IS_READ_LATER_VIEW = "is_read_later_view";
     private static final String KEY_IS_READ_HISTORY_VIEW = "is_read_history_view";
+    private static final String KEY_DATA_OFFSET = "data_offset";
 
     private Context mContext;
     private int mTypeId;
@@ -75,8 +76,8 @@ public class CommonEntryListFragment extends Fragment {
 
     private int mFirstVisibleItem;
     /**
-     * Page size. Each scroll-triggered load advances DATA_OFFSET by this, giving offsets 0, 50,
-     * 100 and so on.
+     * Page size. Each scroll-triggered load asks for the page after DATA_OFFSET, which advances
+     * only once that page has arrived, giving offsets 0, 50, 100 and so on.
      */
     private int DATA_LIMIT = 50;
     private int DATA_OFFSET = 0;
@@ -166,8 +167,7 @@ public class CommonEntryListFragment extends Fragment {
                 // type 60 shows the fixed region lists and has no paging
                 if ((totalItemCount != 0) && (lastInScreen > totalItemCount) && !isLoading && hasPrevPage
                         && (mTypeId != 60)) {
-                    DATA_OFFSET += DATA_LIMIT;
-                    getDataList(DATA_LIMIT, DATA_OFFSET);
+                    getDataList(DATA_LIMIT, DATA_OFFSET + DATA_LIMIT);
                 }
             }
         });
@@ -199,10 +199,11 @@ public class CommonEntryListFragment extends Fragment {
         mRecyclerAdapter = new EntryAdapter(mContext, mTypeId);
         mRecyclerView.setAdapter(mRecyclerAdapter);
 
-        // Saved flags take over from the arguments after recreation.
+        // Saved flags and the offset of the last page shown take over after recreation.
         if (savedInstanceState != null) {
             isReadHistoryView = savedInstanceState.getBoolean(KEY_IS_READ_HISTORY_VIEW);
             isReadLaterView = savedInstanceState.getBoolean(KEY_IS_READ_LATER_VIEW);
+            DATA_OFFSET = savedInstanceState.getInt(KEY_DATA_OFFSET);
         }
 
         // Stored lists have no pull-to-refresh.
@@ -215,9 +216,9 @@ public class CommonEntryListFragment extends Fragment {
         getSubscriptionEntryData(savedInstanceState, new Observer<List<ArticleEntry>>() {
             @Override
             public void onCompleted() {
-                // With a restored or stored list nothing is fetched. Only a fresh start of a type
-                // list goes to the network.
-                if ((savedInstanceState != null) || (savedInstanceState != null)
+                // With a restored or stored list nothing is fetched. A fresh start of a type list,
+                // or one recreated before it had a list to save, goes to the network.
+                if ((savedInstanceState != null) && (savedInstanceState.getString(KEY_ENTRY_DATA_LIST) != null)
                         || (isReadLaterView) || (isReadHistoryView)) {
                     setFirstLoadingVisibility(View.GONE);
                 } else {
@@ -326,9 +327,11 @@ public class CommonEntryListFragment extends Fragment {
      */
     private void getDataList(final int aLimit, final int aOffset) {
 
-        // Without network, or with a request in flight, only the refresh spinner is stopped.
+        // Without network, or with a request in flight, only the refresh spinner is stopped, and
+        // a first load shows the (empty) list, whose pull to refresh tries again.
         if (!AppUtils.isNetworkConnected(mContext) || isLoading) {
             mRefreshLayout.setRefreshing(false);
+            setFirstLoadingVisibility(View.GONE);
             return;
         }
 
@@ -341,6 +344,7 @@ public class CommonEntryListFragment extends Fragment {
             public void onSuccess(Response response, String responseBody) {
                 mRefreshLayout.setRefreshing(false);
                 isLoading = false;
+                DATA_OFFSET = aOffset;
 
                 ApiMessage apiMessage = ApiMessage.parse(responseBody);
                 String jsonStr = ApiRequests.encodeMessage(mContext, apiMessage);
@@ -375,8 +379,9 @@ public class CommonEntryListFragment extends Fragment {
             @Override
             public void onFailure(Response response, Throwable throwable) {
                 mRefreshLayout.setRefreshing(false);
-                // Cleared so the next scroll can try again.
+                // Cleared so the next scroll, or a pull on a failed first load, can try again.
                 isLoading = false;
+                setFirstLoadingVisibility(View.GONE);
             }
         });
     }
@@ -437,8 +442,10 @@ public class CommonEntryListFragment extends Fragment {
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                // A failed fetch ends the chain, so the later regions are not loaded.
+                // A failed fetch ends the chain, so the later regions are not loaded. The list
+                // shows what came, and pull to refresh tries again.
                 mRefreshLayout.setRefreshing(false);
+                setFirstLoadingVisibility(View.GONE);
             }
         });
     }
@@ -470,5 +477,6 @@ public class CommonEntryListFragment extends Fragment {
         }
         outState.putBoolean(KEY_IS_READ_LATER_VIEW, isReadLaterView);
         outState.putBoolean(KEY_IS_READ_HISTORY_VIEW, isReadHistoryView);
+        outState.putInt(KEY_DATA_OFFSET, DATA_OFFSET);
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import jp.sydetor.apps.sydetor.R;
 import jp.sydetor.apps.sydetor.activities.MainActivity;
@@ -117,7 +118,10 @@ public class FeedbackFragment extends Fragment {
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-
+                // The text comes back, so it can be sent again.
+                mLoadingProgress.setVisibility(View.GONE);
+                mFbInput.setVisibility(View.VISIBLE);
+                Toast.makeText(mContext, "送信できませんでした", Toast.LENGTH_SHORT).show();
             }
         });
     }

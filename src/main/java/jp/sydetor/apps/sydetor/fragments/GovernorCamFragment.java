@@ -28,7 +28,7 @@ public class GovernorCamFragment extends Fragment {
      * Each load appends the current timestamp here, so every request has a different URL and
      * Picasso never serves an earlier frame from its cache.
      */
-    private static final String IMG_URL_STR = "http://chijicam.pref.kochi.lg.jp/axis-cgi/jpg/image.cgi?resolution=320x240?dummy=";
+    private static final String IMG_URL_STR = "http://chijicam.pref.kochi.lg.jp/axis-cgi/jpg/image.cgi?resolution=320x240&dummy=";
 
     //Context
     private Context mContext;

@@ -68,7 +68,8 @@ public class MainTabFragment extends Fragment {
 
         //タブをセット
         final MainTab mainTab = new MainTab(mContext);
-        mPageAdapter = new MainTabPagerAdapter(getFragmentManager());
+        // The pages are nested in this fragment, so they go with it when it is replaced or restored.
+        mPageAdapter = new MainTabPagerAdapter(getChildFragmentManager());
         mPageAdapter.setTabList(mainTab.loadTabs(false));
         mPager.setAdapter(mPageAdapter);
         int lastViewIndex = mainTab.getLastViewIndex();

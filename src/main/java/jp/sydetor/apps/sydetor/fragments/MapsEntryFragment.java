@@ -109,10 +109,8 @@ public class MapsEntryFragment extends Fragment implements OnMapReadyCallback {
         mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mSupportMapFragment.getMapAsync(this);
 
-        //Entry取得
-        if (savedInstanceState == null) {
-            getEntry();
-        }
+        //Entry取得 (also after a recreation: the list is not saved)
+        getEntry();
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -136,6 +137,7 @@ public class DrawerJobsTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         StartApp.waitUntil("home again", () -> activity.findViewById(R.id.pager) != null);
         assertNull(fragment(activity, "app_settings_fragment"));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(active, colour(activity, R.id.text_home));
         assertEquals(inactive, colour(activity, R.id.text_settings));
     }
@@ -159,6 +161,8 @@ public class DrawerJobsTest {
         controller.pause().stop();
         build(CommonEntryViewActivity.class, next()).findViewById(R.id.read_later_btn).performClick();
         controller.restart().resume();
+        list.getChildAt(0).performClick();
+        assertNull(next());
         list = list(activity, 1);
         assertEquals("古い記事  サンプル新聞", StartApp.texts(list.getChildAt(0)));
     }
@@ -177,7 +181,7 @@ public class DrawerJobsTest {
     }
 
     @Test
-    public void feedbackSendsTheTypedTextOnlineOnly() {
+    public void feedbackSendsTheTypedTextOnlineOnlyAndKeepsItWhenSendingFails() throws Exception {
         MainActivity activity = StartApp.launch();
         open(activity, R.id.drawer_menu_feedback_btn, "feedback_fragment");
         View form = fragment(activity, "feedback_fragment").getView();
@@ -194,6 +198,13 @@ public class DrawerJobsTest {
         StartApp.waitUntil("a while", () -> true);
         assertEquals(View.VISIBLE, input.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(network);
+
+        StartApp.cutBackend();
+        toolbar.getMenu().performIdentifierAction(R.id.action_fb_send, 0);
+        StartApp.waitUntil("the failed send", () -> input.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, form.findViewById(R.id.progress).getVisibility());
+        assertEquals("送信できませんでした", ShadowToast.getTextOfLatestToast());
+        BackendServer.startForApp();
 
         toolbar.getMenu().performIdentifierAction(R.id.action_fb_send, 0);
         StartApp.waitUntil("sent", () -> form.findViewById(R.id.sent_text).getVisibility() == View.VISIBLE);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -103,13 +104,18 @@ public class DrawerRulesTest {
     }
 
     @Test
-    public void calendarDotsFollowTheRoundedThirdAndOfflineNothingIsAsked() throws Exception {
+    public void calendarDotsFollowTheRoundedThirdAndWithoutCountsTheCalendarStillShows() throws Exception {
+        StartApp.cutBackend();
+        EventCalMainActivity failed = DrawerJobsTest.build(EventCalMainActivity.class, null);
+        StartApp.waitUntil("the calendar", () -> failed.findViewById(R.id.main_layout).isShown());
+        assertEquals("イベント情報を取得できませんでした", ShadowToast.getTextOfLatestToast());
+
         BackendServer.startForApp().clearReceived();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         EventCalMainActivity activity = DrawerJobsTest.build(EventCalMainActivity.class, null);
         StartApp.waitUntil("a while", () -> true);
         assertNull(BackendServer.startForApp().lastReceived("get_count_event_cal"));
-        assertEquals(View.GONE, activity.findViewById(R.id.main_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
 
         int[] counts = {1, 2, 5, 8, 11, 14, -9};
         String[] shades = {"", "5", "45", "34", "234", "123", "123"};

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -54,9 +56,12 @@ import jp.sydetor.apps.sydetor.models.sydetor.MainTab;
 import jp.sydetor.apps.sydetor.models.sydetor.SMMaps;
 import jp.sydetor.apps.sydetor.models.sydetor.StartData;
 import jp.sydetor.apps.sydetor.models.sydetor.WeatherInfo;
+import jp.sydetor.apps.sydetor.viewholders.WeatherHolder;
 import jp.sydetor.backend.BackendServer;
 
+import static jp.sydetor.backend.StartApp.cutBackend;
 import static jp.sydetor.backend.StartApp.launch;
+import static jp.sydetor.backend.StartApp.settle;
 import static jp.sydetor.backend.StartApp.shownList;
 import static jp.sydetor.backend.StartApp.texts;
 import static jp.sydetor.backend.StartApp.waitUntil;
@@ -89,6 +94,12 @@ public class HomeTest {
     public void articleListPagesToTheEndAndStartsAgainOnPull() throws Exception {
         RecyclerView list = shownList(launch().findViewById(R.id.pager));
         assertEquals(52, list.getAdapter().getItemCount());
+        cutBackend();
+        list.scrollToPosition(51);
+        settle();
+        BackendServer.startForApp();
+        list.scrollToPosition(0);
+        waitUntil("the top", () -> !list.canScrollVertically(-1));
         list.scrollToPosition(51);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 72);
         list.scrollToPosition(71);
@@ -102,6 +113,23 @@ public class HomeTest {
         assertTrue(list.getChildAt(2).performLongClick());
         list.scrollToPosition(51);
         waitUntil("the second page again", () -> list.getAdapter().getItemCount() == 72);
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsItsPagesAndPagesOnFromTheLastOffset() {
+        BackendServer.startForApp().clearReceived();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        waitUntil("the home", () -> list(controller.get(), 0) != null && list(controller.get(), 0).getChildCount() > 0);
+        list(controller.get(), 0).scrollToPosition(51);
+        waitUntil("the second page", () -> list(controller.get(), 0).getAdapter().getItemCount() == 72);
+        controller.recreate();
+        MainActivity home = controller.get();
+        waitUntil("the restored list", () -> list(home, 0) != null && list(home, 0).getAdapter().getItemCount() == 72);
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        list(home, 0).scrollToPosition(71);
+        waitUntil("the next page", () -> offsets(0).size() == 3);
+        assertEquals(Arrays.asList(0, 50, 100), offsets(0));
     }
 
     @Test
@@ -258,7 +286,7 @@ public class HomeTest {
     }
 
     @Test
-    public void offlineListsAskForNothingAndTheViewerStillKeepsHistory() {
+    public void offlineListsAskForNothingOfferAPullAndTheViewerStillKeepsHistory() {
         BackendServer server = BackendServer.startForApp();
         server.clearReceived();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -267,7 +295,8 @@ public class HomeTest {
         CommonEntryViewActivity.start(app, entry("l").toJson2());
         started(CommonEntryViewActivity.class);
         waitUntil("the history", () -> ArticleEntry.loadReadHistory(app).size() == 1);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.refresh_layout).getVisibility());
         // requests still in flight from earlier tests (the region tab's chain) may land here, so
         // only this test's type and link count
         assertTrue(server.received("get_entry_list").stream().noneMatch(m -> m.get("type").getAsInt() == 1));
@@ -276,6 +305,8 @@ public class HomeTest {
 
     @Test
     public void startDataDecidesTheFestivalCellAndRowKinds() {
+        WeatherHolder before = (WeatherHolder) new EntryAdapter(app, 0).onCreateViewHolder(new FrameLayout(app), 1);
+        assertEquals("", before.weatherDescView.getText().toString());
         StartData.applyStartData(app, json("{weather:{'11':{today:{type:'114',word:'曇りのち雨',highest:'21',lowest:14}}},"
                 + "hl_data:null,android_last_version:3,yosakoi_cell_enable:false}"));
         assertEquals(3, new StartData(app).getLastVersion());
@@ -336,7 +367,8 @@ public class HomeTest {
     }
 
     private static Fragment page(MainActivity home, Class<?> type, int typeId) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        Fragment tabs = home.getSupportFragmentManager().findFragmentByTag("main_tab_fragment");
+        for (Fragment f : tabs == null ? new ArrayList<Fragment>() : tabs.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getArguments().getInt("type_id") == typeId) {
                 return f;
             }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -97,6 +98,7 @@ public class ToolbarJobsTest {
         assertEquals("ニュース✓ 観光 イベント✓ 知事室中継 よさこい", rows(list));
 
         list.getChildAt(1).performClick();
+        list.getChildAt(1).performClick();
         assertEquals("7 3 2 20 11", stored());
         StartApp.waitUntil("the home reload", () -> tabs(home).equals("トップ ニュース 観光 イベント"));
         assertEquals("ニュース✓ 観光✓ イベント✓ 知事室中継 よさこい", rows(list));
@@ -154,9 +156,11 @@ public class ToolbarJobsTest {
         Intent intent = started();
         assertEquals(MapsEntryActivity.class.getName(), intent.getComponent().getClassName());
 
-        MapsEntryActivity shop = Robolectric.buildActivity(MapsEntryActivity.class, intent).setup().get();
+        ActivityController<MapsEntryActivity> controller = Robolectric.buildActivity(MapsEntryActivity.class, intent).setup();
+        StartApp.waitUntil("the shop's articles", () -> StartApp.shownList(controller.get().findViewById(R.id.content_frame)).getChildCount() == 1);
+        MapsEntryActivity shop = controller.recreate().get();
         RecyclerView list = StartApp.shownList(shop.findViewById(R.id.content_frame));
-        StartApp.waitUntil("the shop's articles", () -> list.getChildCount() == 1);
+        StartApp.waitUntil("the shop's articles again", () -> list.getChildCount() == 1);
         assertEquals(2, backend.lastReceived("get_maps_entry_list").get("maps_id").getAsInt());
         GoogleMap map = mapOf(shop.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().findFragmentById(R.id.map));

@@ -45,11 +45,13 @@ public class WeatherInfo {
     }
 
     /**
-     * Reads what saveWeatherData stored, using the context passed in rather than the field.
+     * Reads what saveWeatherData stored, using the context passed in rather than the field. Before
+     * any start data was saved, no day has weather.
      */
     public JsonObject loadWeatherData(Context context) {
         PrefsStorage storage = new PrefsStorage(context, "Sydetor_Storage");
         String saved = storage.getString("smt_weather_data");
+        if (saved == null) return new JsonObject();
         JsonParser parser = new JsonParser();
         JsonObject json = parser.parse(saved).getAsJsonObject();
         return json;
@@ -174,18 +176,20 @@ public class WeatherInfo {
 
     /**
      * The saved weather object is keyed by the day index as a string, for example "0" or "1". It
-     * uses the context from WeatherInfo(Context), which is null after the no-arg constructor.
+     * uses the context from WeatherInfo(Context), which is null after the no-arg constructor. Null
+     * when that day has no entry.
      */
     public JsonObject getDayJson(int index) {
         JsonObject json = loadWeatherData(context);
-        return json.get(String.valueOf(index)).getAsJsonObject();
+        return json.getAsJsonObject(String.valueOf(index));
     }
 
     /**
-     * The forecast is the "today" object under that day's entry.
+     * The forecast is the "today" object under that day's entry, or an empty one without it.
      */
     public WeatherInfo getDayForecast(int index) {
-        return WeatherInfo.fromJson(getDayJson(index).get("today").getAsJsonObject());
+        JsonObject day = getDayJson(index);
+        return day == null ? new WeatherInfo() : WeatherInfo.fromJson(day.get("today").getAsJsonObject());
     }
 
 }
