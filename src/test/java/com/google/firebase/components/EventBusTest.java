@@ -25,7 +25,7 @@ public class EventBusTest {
 
     @Test
     public void bufferedEventsReachTheirTypesHandlersInOrderUntilUnsubscribed() {
-        zzh bus = new zzh(tagged("default"));
+        EventBus bus = new EventBus(tagged("default"));
         EventHandler<String> text = e -> got.add("text " + e.getPayload());
         bus.subscribe(String.class, text);
         bus.subscribe(Integer.class, tagged("own"), e -> got.add("number " + e.getPayload()));
@@ -34,7 +34,7 @@ public class EventBusTest {
         bus.publish(new Event<>(String.class, "b"));
         assertEquals(0, got.size());
 
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
         assertEquals(Arrays.asList("default", "text a", "own", "number 1", "default", "text b"), got);
         got.clear();
         bus.publish(new Event<>(String.class, "c"));
@@ -47,12 +47,12 @@ public class EventBusTest {
 
     @Test
     public void onlyExactTypesMatchAndResubscribingReplacesTheExecutor() {
-        zzh bus = new zzh(tagged("default"));
+        EventBus bus = new EventBus(tagged("default"));
         EventHandler<Object> any = e -> got.add("any " + e.getPayload());
         bus.subscribe(CharSequence.class, any);
         bus.subscribe(CharSequence.class, tagged("again"), any);
-        bus.zza();
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
+        bus.enablePublishingAndFlushPending();
         bus.publish(new Event<>(String.class, "s"));
         bus.publish(new Event<>(CharSequence.class, "c"));
         assertEquals(Arrays.asList("again", "any c"), got);

@@ -18,26 +18,27 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Buffers published events until zza() is called, then hands each event to every handler
- * registered for that exact event type, on the executor given with that handler.
+ * Buffers published events until enablePublishingAndFlushPending() is called, then hands each
+ * event to every handler registered for that exact event type, on the executor given with that
+ * handler.
  */
-class zzh implements Publisher, Subscriber {
-    private final Executor zzc;
+class EventBus implements Publisher, Subscriber {
+    private final Executor defaultExecutor;
     /**
      * Inner maps are concurrent so publish can iterate them after releasing the lock while
      * subscribe and unsubscribe modify them.
      */
     @GuardedBy("this")
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
     /**
-     * Non-null while buffering. zza() sets it to null, and from then on publish dispatches
-     * immediately.
+     * Non-null while buffering. enablePublishingAndFlushPending() sets it to null, and from then on
+     * publish dispatches immediately.
      */
     @GuardedBy("this")
-    private Queue<Event<?>> zzb = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
-    zzh(Executor executor) {
-        this.zzc = executor;
+    EventBus(Executor executor) {
+        this.defaultExecutor = executor;
     }
 
     /**
@@ -45,25 +46,20 @@ class zzh implements Publisher, Subscriber {
      * may or may not be seen. A type with no handlers gets an empty set. Only an exact type match
      * is looked up.
      */
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> event) {
-        Map<EventHandler<Object>, Executor> handlers;
-        handlers = this.zza.get(event.getType());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers = this.handlerMap.get(event.getType());
         return handlers == null ? Collections.emptySet() : handlers.entrySet();
-    }
-
-    // Delivers the event to the entry's handler.
-    static void access$1700(Map.Entry entry, Event event) {
-        ((EventHandler) entry.getKey()).handle(event);
     }
 
     @Override // com.google.firebase.events.Publisher
     public void publish(Event<?> event) {
         Queue<Event<?>> queue;
         Preconditions.checkNotNull(event);
-        // The check and the enqueue share the lock with the swap in zza(), so every event is
-        // either queued before the swap or dispatched after it, never lost.
+        // The check and the enqueue share the lock with the swap in
+        // enablePublishingAndFlushPending(), so every event is either queued before the swap or
+        // dispatched after it, never lost.
         synchronized (this) {
-            queue = this.zzb;
+            queue = this.pendingEvents;
             if (queue != null) {
                 queue.add(event);
                 return;
@@ -71,15 +67,14 @@ class zzh implements Publisher, Subscriber {
         }
         // Dispatch runs outside the lock, so a slow executor does not hold up subscribe or other
         // publishers.
-        for (Map.Entry<EventHandler<Object>, Executor> entry : zza(event)) {
-            Executor value = entry.getValue();
-            value.execute(zzi.zza(entry, event));
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
+            entry.getValue().execute(() -> entry.getKey().handle((Event<Object>) event));
         }
     }
 
     @Override // com.google.firebase.events.Subscriber
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-        subscribe(type, this.zzc, handler);
+        subscribe(type, this.defaultExecutor, handler);
     }
 
     @Override // com.google.firebase.events.Subscriber
@@ -89,22 +84,22 @@ class zzh implements Publisher, Subscriber {
         Preconditions.checkNotNull(executor);
         // Registering the same handler again for a type replaces its executor, so it is still
         // called once per event.
-        if (!this.zza.containsKey(type)) {
-            this.zza.put(type, new ConcurrentHashMap<>());
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap<>());
         }
-        this.zza.get(type).put((EventHandler<Object>) handler, executor);
+        this.handlerMap.get(type).put((EventHandler<Object>) handler, executor);
     }
 
     @Override // com.google.firebase.events.Subscriber
     public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
-        if (this.zza.containsKey(type)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.zza.get(type);
-            concurrentHashMap.remove(handler);
+        if (this.handlerMap.containsKey(type)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.handlerMap.get(type);
+            handlers.remove(handler);
             // Removing the last handler drops the type's map.
-            if (concurrentHashMap.isEmpty()) {
-                this.zza.remove(type);
+            if (handlers.isEmpty()) {
+                this.handlerMap.remove(type);
             }
         }
     }
@@ -114,16 +109,15 @@ class zzh implements Publisher, Subscriber {
      * nothing. Events published during the flush go straight out and may run before queued ones
      * still waiting.
      */
-    final void zza() {
+    final void enablePublishingAndFlushPending() {
         Queue<Event<?>> queue;
         synchronized (this) {
             queue = null;
-            if (this.zzb != null) {
-                Queue<Event<?>> queue2 = this.zzb;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
                 // Once the field is cleared, no other thread can reach the queue, so it is
                 // iterated without the lock.
-                this.zzb = null;
-                queue = queue2;
+                this.pendingEvents = null;
             }
         }
         if (queue != null) {
