@@ -60,7 +60,7 @@ public class CommonEntryViewActivity extends AppCompatActivity {
         mContext = getApplicationContext();
 
         String jsonStr = getIntent().getStringExtra(KEY_DATA);
-        mEntry = ArticleEntry.fromJson2(jsonStr);
+        mEntry = ArticleEntry.fromJson(jsonStr);
 
         mReadLater = ArticleEntry.loadReadLater(mContext);
         // Read-later state is worked out once here, and from then on it is only toggled locally

@@ -237,7 +237,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 YosakoiMainActivity.start(context);
             }
         } else {
-            CommonEntryViewActivity.start(context, object.toJson2());
+            CommonEntryViewActivity.start(context, object.toJson());
         }
     }
 

@@ -260,7 +260,7 @@ public class CommonEntryListFragment extends Fragment {
                             return false;
                         }
 
-                        EntryMenuDialogFragment entryMenuDialog = EntryMenuDialogFragment.newInstance(entry.toJson2());
+                        EntryMenuDialogFragment entryMenuDialog = EntryMenuDialogFragment.newInstance(entry.toJson());
 
                         // commitAllowingStateLoss lets the menu open even after state was saved. A
                         // dialog added then is not restored.

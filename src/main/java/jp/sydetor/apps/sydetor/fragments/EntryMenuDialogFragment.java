@@ -36,7 +36,7 @@ public class EntryMenuDialogFragment extends DialogFragment implements DialogInt
 
     /**
      * The entry travels as a JSON string in the arguments, so it survives recreation.
-     * onCreateDialog reads it back with fromJson2.
+     * onCreateDialog reads it back with fromJson.
      */
     public static EntryMenuDialogFragment newInstance(String entryJson) {
         EntryMenuDialogFragment communeLeaveDialog = new EntryMenuDialogFragment();
@@ -87,7 +87,7 @@ public class EntryMenuDialogFragment extends DialogFragment implements DialogInt
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         mContext = getActivity().getApplicationContext();
-        mEntry = ArticleEntry.fromJson2(getArguments().getString(KEY_ENTRY_JSON));
+        mEntry = ArticleEntry.fromJson(getArguments().getString(KEY_ENTRY_JSON));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(null);

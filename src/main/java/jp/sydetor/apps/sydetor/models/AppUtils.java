@@ -36,7 +36,7 @@ public class AppUtils {
     }
 
     public static void setTutorialSeen(Context context, boolean seen) {
-        new PrefsStorage(context, STORAGE_NAME).putLong2("sm_tutorial_seen", seen ? 1 : 0);
+        new PrefsStorage(context, STORAGE_NAME).putLong("sm_tutorial_seen", seen ? 1 : 0);
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -99,7 +99,7 @@ public class AppUtils {
         String uuid = storage.getString("sm_device_uuid");
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
-            storage.putString2("sm_device_uuid", uuid);
+            storage.putString("sm_device_uuid", uuid);
         }
         return uuid;
     }

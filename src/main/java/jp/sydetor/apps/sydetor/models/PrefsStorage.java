@@ -21,7 +21,7 @@ public class PrefsStorage {
         return prefs.getString(key, null);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -32,7 +32,7 @@ public class PrefsStorage {
         return prefs.getLong(key, 0);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 }

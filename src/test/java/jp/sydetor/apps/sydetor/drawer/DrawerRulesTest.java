@@ -57,7 +57,7 @@ public class DrawerRulesTest {
     }
 
     private void clickBookmark(int n) {
-        Intent intent = new Intent(app, CommonEntryViewActivity.class).putExtra("entry_data", entry(n).toJson2());
+        Intent intent = new Intent(app, CommonEntryViewActivity.class).putExtra("entry_data", entry(n).toJson());
         DrawerJobsTest.build(CommonEntryViewActivity.class, intent).findViewById(R.id.read_later_btn).performClick();
     }
 
@@ -67,7 +67,7 @@ public class DrawerRulesTest {
         for (int n = 50; n >= 1; n--) {
             stored.add(entry(n));
         }
-        new PrefsStorage(app, "Sydetor_Storage").putString2("sm_read_history", ArticleEntry.serializeList(stored));
+        new PrefsStorage(app, "Sydetor_Storage").putString("sm_read_history", ArticleEntry.serializeList(stored));
         ArticleEntry.addReadHistory(app, entry(51));
         StartApp.waitUntil("51", () -> links(ArticleEntry.loadReadHistory(app)).startsWith("51 "));
         assertEquals(50, ArticleEntry.loadReadHistory(app).size());

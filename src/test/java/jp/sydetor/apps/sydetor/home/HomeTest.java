@@ -86,7 +86,7 @@ public class HomeTest {
         assertEquals(2, pager(home).getCurrentItem());
         pager(home).setCurrentItem(1);
         assertEquals(1, pager(launch()).getCurrentItem());
-        prefs.putLong2("sm_main_tab_last_time_view_", System.currentTimeMillis() / 1000 - 3 * 3600 - 60);
+        prefs.putLong("sm_main_tab_last_time_view_", System.currentTimeMillis() / 1000 - 3 * 3600 - 60);
         assertEquals(0, pager(launch()).getCurrentItem());
     }
 
@@ -188,7 +188,7 @@ public class HomeTest {
         assertTrue(viewer.isFinishing());
 
         CommonEntryViewActivity.start(app, ArticleEntry.fromJsonObject(json("{title:t,link:l,website_name:w,"
-                + "img_url:null,maps_id:2,id:2,lat:33.56,lng:133.53,map_type:1}")).toJson2());
+                + "img_url:null,maps_id:2,id:2,lat:33.56,lng:133.53,map_type:1}")).toJson());
         viewer = started(CommonEntryViewActivity.class);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.maps_btn).getVisibility());
         viewer.findViewById(R.id.maps_btn).performClick();
@@ -292,7 +292,7 @@ public class HomeTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         EntryListActivity.start(app, 1);
         EntryListActivity screen = started(EntryListActivity.class);
-        CommonEntryViewActivity.start(app, entry("l").toJson2());
+        CommonEntryViewActivity.start(app, entry("l").toJson());
         started(CommonEntryViewActivity.class);
         waitUntil("the history", () -> ArticleEntry.loadReadHistory(app).size() == 1);
         assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());

@@ -86,7 +86,7 @@ public class ToolbarJobsTest {
 
     @Test
     public void sortTabsTogglesAndDragsStoreAndReloadTheHome() throws Exception {
-        prefs().putString2("sm_main_tab_sort_data", "[{\"type\":7,\"title\":\"ニュース\",\"visible\":true},"
+        prefs().putString("sm_main_tab_sort_data", "[{\"type\":7,\"title\":\"ニュース\",\"visible\":true},"
                 + "{\"type\":3,\"title\":\"観光\",\"visible\":false},{\"type\":2,\"title\":\"イベント\",\"visible\":true}]");
         MainActivity home = StartApp.launch();
         assertEquals("トップ ニュース イベント", tabs(home));
@@ -144,7 +144,7 @@ public class ToolbarJobsTest {
                 + "\"link\":\"https://news.example/4/1\",\"website_name\":\"S\",\"img_url\":null," + mapsFields + "}")
                 .getAsJsonObject());
         Intent view = new Intent(RuntimeEnvironment.getApplication(), CommonEntryViewActivity.class)
-                .putExtra("entry_data", entry.toJson2());
+                .putExtra("entry_data", entry.toJson());
         return Robolectric.buildActivity(CommonEntryViewActivity.class, view).setup().get();
     }
 
@@ -174,6 +174,6 @@ public class ToolbarJobsTest {
         list.getChildAt(0).performClick();
         Intent article = started();
         assertEquals(CommonEntryViewActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("https://news.example/maps/2/1", ArticleEntry.fromJson2(article.getStringExtra("entry_data")).getLink());
+        assertEquals("https://news.example/maps/2/1", ArticleEntry.fromJson(article.getStringExtra("entry_data")).getLink());
     }
 }

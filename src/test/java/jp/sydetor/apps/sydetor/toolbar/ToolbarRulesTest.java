@@ -84,10 +84,10 @@ public class ToolbarRulesTest {
         assertEquals(3, store.getLastViewIndex());
         // app code reads the wall clock here, so the view times are put back by hand
         long now = System.currentTimeMillis() / 1000;
-        prefs().putLong2("sm_main_tab_last_time_view_", now - 2 * 3600);
+        prefs().putLong("sm_main_tab_last_time_view_", now - 2 * 3600);
         assertEquals(3, store.getLastViewIndex());
         assertTrue(prefs().getLong("sm_main_tab_last_time_view_") >= now);
-        prefs().putLong2("sm_main_tab_last_time_view_", System.currentTimeMillis() / 1000 - 3 * 3600 - 60);
+        prefs().putLong("sm_main_tab_last_time_view_", System.currentTimeMillis() / 1000 - 3 * 3600 - 60);
         assertEquals(0, store.getLastViewIndex());
         assertEquals("{\"type\":0}", prefs().getString("sm_main_tab_last_view"));
     }

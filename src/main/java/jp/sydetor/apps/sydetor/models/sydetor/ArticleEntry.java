@@ -95,9 +95,9 @@ public class ArticleEntry {
 
     /**
      * Gson maps the Java field names, such as websiteName, not the server keys. This matches the
-     * format written by toJson2 and serializeList, not the format read by fromJsonObject.
+     * format written by toJson and serializeList, not the format read by fromJsonObject.
      */
-    public static ArticleEntry fromJson2(String jsonString){
+    public static ArticleEntry fromJson(String jsonString){
         return new Gson().fromJson(jsonString, ArticleEntry.class);
     }
 
@@ -107,7 +107,7 @@ public class ArticleEntry {
         List<ArticleEntry> al = new ArrayList<>();
 
         for (int i=0;i<array.size();i++){
-            ArticleEntry e = fromJson2(array.get(i).toString());
+            ArticleEntry e = fromJson(array.get(i).toString());
             al.add(e);
         }
 
@@ -161,7 +161,7 @@ public class ArticleEntry {
      */
     public static void saveHighlightData(Context context, String json){
         PrefsStorage storage = new PrefsStorage(context, "Sydetor_Storage");
-        storage.putString2("sm_highlight_entry_data", json);
+        storage.putString("sm_highlight_entry_data", json);
     }
 
     public static List<ArticleEntry> loadReadHistory(Context context){
@@ -214,7 +214,7 @@ public class ArticleEntry {
                     entries = entries2;
                 }
 
-                storage.putString2("sm_read_history", new Gson().toJson(entries));
+                storage.putString("sm_read_history", new Gson().toJson(entries));
             }
 
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, String>() {
@@ -240,7 +240,7 @@ public class ArticleEntry {
             }
         }
 
-        storage.putString2("sm_read_later_data", new Gson().toJson(entries));
+        storage.putString("sm_read_later_data", new Gson().toJson(entries));
     }
 
     public static List<ArticleEntry> loadReadLater(Context context){
@@ -268,7 +268,7 @@ public class ArticleEntry {
         PrefsStorage storage = new PrefsStorage(context, "Sydetor_Storage");
         List<ArticleEntry> entries = loadReadLater(context);
         entries.add(0, entry);
-        storage.putString2("sm_read_later_data", new Gson().toJson(entries));
+        storage.putString("sm_read_later_data", new Gson().toJson(entries));
     }
 
     public static String serializeList(List<ArticleEntry> entryList){
@@ -374,7 +374,7 @@ public class ArticleEntry {
         return maps;
     }
 
-    public String toJson2(){
+    public String toJson(){
         return new Gson().toJson(this);
     }
 }

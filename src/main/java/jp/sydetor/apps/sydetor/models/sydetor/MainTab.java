@@ -182,10 +182,10 @@ public class MainTab {
         // after three hours away, start again from the top tab; each view restarts the count
         if (saved > 0 && (current - saved) > 60 * 60 * 3) {
             saveLastView(0);
-            this.storage.putLong2("sm_main_tab_last_time_view_", current);
+            this.storage.putLong("sm_main_tab_last_time_view_", current);
             return 0;
         } else {
-            this.storage.putLong2("sm_main_tab_last_time_view_", current);
+            this.storage.putLong("sm_main_tab_last_time_view_", current);
         }
 
         String json = this.storage.getString("sm_main_tab_last_view");
@@ -217,7 +217,7 @@ public class MainTab {
         JsonObject obj = new JsonObject();
         obj.addProperty("type", type);
         String json = obj.toString();
-        this.storage.putString2("sm_main_tab_last_view", json);
+        this.storage.putString("sm_main_tab_last_view", json);
     }
 
     /**
@@ -242,7 +242,7 @@ public class MainTab {
 
         Gson gson = new Gson();
         String json = gson.toJson(newTabList);
-        this.storage.putString2("sm_main_tab_sort_data", json);
+        this.storage.putString("sm_main_tab_sort_data", json);
     }
 
 }

@@ -103,7 +103,7 @@ public class PushSettings {
             return;
         }
 
-        this.storage.putString2("sm_push_recieve_settings", toJson());
+        this.storage.putString("sm_push_recieve_settings", toJson());
 
     }
 

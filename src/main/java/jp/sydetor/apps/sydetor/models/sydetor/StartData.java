@@ -52,7 +52,7 @@ public class StartData {
         JsonObject startJson = new JsonObject();
         startJson.addProperty("last_version", data.getLastVersion());
         startJson.addProperty("yosakoi_cell_enable", data.isYosakoiCellEnabled());
-        storage.putString2("sm_start_data", startJson.toString());
+        storage.putString("sm_start_data", startJson.toString());
 
         return data;
     }

@@ -41,7 +41,7 @@ public class WeatherInfo {
 
     public static void saveWeatherData(Context context, JsonObject json) {
         PrefsStorage storage = new PrefsStorage(context, "Sydetor_Storage");
-        storage.putString2("smt_weather_data", json.toString());
+        storage.putString("smt_weather_data", json.toString());
     }
 
     /**

@@ -59,7 +59,7 @@ public class YosakoiTeam {
 
     public static void saveYosakoiData(Context context, String data) {
         PrefsStorage prefs = new PrefsStorage(context, "Sydetor_Storage");
-        prefs.putString2("yosakoi_data", data);
+        prefs.putString("yosakoi_data", data);
     }
 
     public int getId() {
@@ -93,7 +93,7 @@ public class YosakoiTeam {
         favList.add(team);
         Gson gson = new Gson();
         String json = gson.toJson(favList);
-        this.storage.putString2("yosakoi_fav_team", json);
+        this.storage.putString("yosakoi_fav_team", json);
     }
 
     public void removeFavoriteTeam(YosakoiTeam team) {
@@ -115,7 +115,7 @@ public class YosakoiTeam {
 
         Gson gson = new Gson();
         String json = gson.toJson(favList);
-        this.storage.putString2("yosakoi_fav_team", json);
+        this.storage.putString("yosakoi_fav_team", json);
 
     }
 
