@@ -76,7 +76,7 @@ public class EventCalDayViewActivity extends AppCompatActivity {
             @Override
             public void onSuccess(Response response, String responseString) {
                 ApiMessage apiMessage = ApiMessage.parse(responseString);
-                String jsonStr = ApiRequests.encodeMessage(getApplicationContext(), apiMessage);
+                String jsonStr = ApiRequests.decodeMessage(getApplicationContext(), apiMessage);
                 JsonArray events = new JsonParser().parse(jsonStr).getAsJsonArray();
                 EntryAdapter adapter = new EntryAdapter(getApplicationContext());
                 for (int i = 0; i < events.size(); i++) {

@@ -100,7 +100,7 @@ public class EventCalMainActivity extends AppCompatActivity {
             public void onSuccess(Response response, String responseBody) {
                 // 成功時の動作
                 ApiMessage apiMessage = ApiMessage.parse(responseBody);
-                String js = ApiRequests.encodeMessage(getApplicationContext(), apiMessage);
+                String js = ApiRequests.decodeMessage(getApplicationContext(), apiMessage);
                 JsonParser parser = new JsonParser();
                 JsonObject jsObj = parser.parse(js).getAsJsonObject();
                 Log.v("TEST", "jsObj : " + jsObj.toString());

@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity
 				}
 
 				ApiMessage apiMessage = ApiMessage.parse(json);
-				String message = ApiRequests.encodeMessage(mContext, apiMessage);
+				String message = ApiRequests.decodeMessage(mContext, apiMessage);
 
 				JsonObject messageJsonObj = new JsonParser().parse(message).getAsJsonObject();
 				StartData.applyStartData(mContext, messageJsonObj);

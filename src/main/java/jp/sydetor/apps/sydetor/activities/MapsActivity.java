@@ -57,7 +57,7 @@ public class MapsActivity extends ToolbarActivity implements OnMapReadyCallback 
             @Override
             public void onSuccess(Response response, String body) {
                 ApiMessage apiMessage = ApiMessage.parse(body);
-                String json = ApiRequests.encodeMessage(getApplicationContext(), apiMessage);
+                String json = ApiRequests.decodeMessage(getApplicationContext(), apiMessage);
                 JsonArray points = new JsonParser().parse(json).getAsJsonArray();
                 double lat = 0, lng = 0;
                 for (int i = 0; i < points.size(); i++) {

@@ -44,7 +44,7 @@ public class YosakoiMainActivity extends ToolbarActivity {
             @Override
             public void onSuccess(Response response, String body) {
                 ApiMessage apiMessage = ApiMessage.parse(body);
-                YosakoiTeam.saveYosakoiData(getApplicationContext(), ApiRequests.encodeMessage(getApplicationContext(), apiMessage));
+                YosakoiTeam.saveYosakoiData(getApplicationContext(), ApiRequests.decodeMessage(getApplicationContext(), apiMessage));
 
                 List<YosakoiTeam> rows = new ArrayList<>();
                 rows.add(new YosakoiTeam(YosakoiListActivity.LABEL_TEAMS, "チーム一覧"));

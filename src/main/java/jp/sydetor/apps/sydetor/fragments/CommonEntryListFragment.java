@@ -347,7 +347,7 @@ public class CommonEntryListFragment extends Fragment {
                 DATA_OFFSET = aOffset;
 
                 ApiMessage apiMessage = ApiMessage.parse(responseBody);
-                String jsonStr = ApiRequests.encodeMessage(mContext, apiMessage);
+                String jsonStr = ApiRequests.decodeMessage(mContext, apiMessage);
                 JsonArray entryArray = new JsonParser().parse(jsonStr).getAsJsonArray();
 
                 // Only the first page adds the highlight and skips the result with the same link,
@@ -411,7 +411,7 @@ public class CommonEntryListFragment extends Fragment {
             @Override
             public void onSuccess(Response response, String responseBody) {
                 ApiMessage apiMessage = ApiMessage.parse(responseBody);
-                String jsonStr = ApiRequests.encodeMessage(mContext, apiMessage);
+                String jsonStr = ApiRequests.decodeMessage(mContext, apiMessage);
                 JsonArray entryArray = new JsonParser().parse(jsonStr).getAsJsonArray();
 
                 for (int j = 0; j < entryArray.size(); j++) {

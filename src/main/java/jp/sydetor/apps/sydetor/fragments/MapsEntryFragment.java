@@ -61,7 +61,7 @@ public class MapsEntryFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onSuccess(Response response, String strResult) {
                 ApiMessage apiMessage = ApiMessage.parse(strResult);
-                String responseString = ApiRequests.encodeMessage(mContext, apiMessage);
+                String responseString = ApiRequests.decodeMessage(mContext, apiMessage);
                 // The decoded message must be a JSON array. Any other shape throws from
                 // getAsJsonArray.
                 JsonArray jsonArray = new JsonParser().parse(responseString).getAsJsonArray();

@@ -121,10 +121,7 @@ public class ApiMessage {
         return versionCode;
     }
 
-    /**
-     * Stores into link, the same field that getLink reads and that is written as "link".
-     */
-    public void setPushDeviceInfo(String link) {
+    public void setLink(String link) {
         this.link = link;
     }
 

@@ -97,7 +97,7 @@ public class ApiMessageJson {
             dst.setVersionCode((int) reader.getValueLong());
         } else if ("link".equals(name)) {
             reader.getEventType();
-            dst.setPushDeviceInfo(reader.getValueString());
+            dst.setLink(reader.getValueString());
         } else if ("content".equals(name)) {
             reader.getEventType();
             dst.setContent(reader.getValueString());

@@ -63,17 +63,13 @@ public class ApiRequests {
         send(context, message, callback);
     }
 
-    /**
-     * The link goes into the message's link field through setPushDeviceInfo and is written under
-     * "link".
-     */
     public static void saveEntryAccess(Context context, String link, ApiClient.ResponseCallback callback){
         ApiMessage message = new ApiMessage();
         String uuid = AppUtils.getDeviceUuid(context);
 
         message.setMethod("save_entry_access");
         message.setDeviceUuid(uuid);
-        message.setPushDeviceInfo(link);
+        message.setLink(link);
 
         send(context, message, callback);
     }
@@ -157,7 +153,7 @@ public class ApiRequests {
     /**
      * Returns the decrypted plaintext of the message's data field. context is not read.
      */
-    public static String encodeMessage(Context context, ApiMessage message){
+    public static String decodeMessage(Context context, ApiMessage message){
         return AesCipher.decrypt(message.getData());
     }
 
