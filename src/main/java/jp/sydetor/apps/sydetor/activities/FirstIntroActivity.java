@@ -23,19 +23,16 @@ import me.relex.circleindicator.CircleIndicator;
  */
 public class FirstIntroActivity extends AppCompatActivity {
 
-    /**
-     * This must match the extra name written in start(), which uses the literal string.
-     */
     private static final String KEY_IS_FIRST_START = "is_first_start";
 
     private Context mContext;
     private ViewPager mPager;
     private TextView mSkipBtn;
-    private boolean isFrstStart;
+    private boolean isFirstStart;
 
     public static void start(Context context, boolean isFirstStart) {
         Intent intent = new Intent(context, FirstIntroActivity.class);
-        intent.putExtra("is_first_start", isFirstStart);
+        intent.putExtra(KEY_IS_FIRST_START, isFirstStart);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -45,7 +42,7 @@ public class FirstIntroActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_intro);
         // A missing extra counts as not a first start.
-        isFrstStart = this.getIntent().getBooleanExtra(KEY_IS_FIRST_START, false);
+        isFirstStart = this.getIntent().getBooleanExtra(KEY_IS_FIRST_START, false);
         mPager = findViewById(R.id.pager);
         mPageAdapter = new IntroTabPagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPageAdapter);
@@ -60,7 +57,7 @@ public class FirstIntroActivity extends AppCompatActivity {
                 finish();
             }
         });
-        if (!isFrstStart) mSkipBtn.setText("閉じる");
+        if (!isFirstStart) mSkipBtn.setText("閉じる");
     }
 
     public class IntroTabPagerAdapter extends FragmentStatePagerAdapter {
@@ -71,14 +68,14 @@ public class FirstIntroActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             // 初回起動以外は画面数を一つ少なくする
-            return isFrstStart ? 5 : 4;
+            return isFirstStart ? 5 : 4;
         }
 
         @Override
         public Fragment getItem(int p) {
             // The index shifts by one, so page 0 of IntroFragment appears only on a first start.
             // For example, position 0 loads page 1.
-            if (!isFrstStart) p += 1;
+            if (!isFirstStart) p += 1;
             return IntroFragment.newInstance(p);
         }
 

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import jp.sydetor.apps.sydetor.R;
+import jp.sydetor.apps.sydetor.activities.MainActivity;
 import jp.sydetor.apps.sydetor.viewholders.CheckedTitleHolder;
 import jp.sydetor.apps.sydetor.models.sydetor.MainTab;
 
@@ -92,9 +93,7 @@ public class SortTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Rebinds every row so the checked state matches the new visibility.
             notifyDataSetChanged();
             tabStore.saveSortOrder(tabs);
-            // The action string must match the filter of the home screen's receiver, or it will
-            // not reload.
-            mContext.sendBroadcast(new Intent("broadcast_home_reload_main_tab"));
+            mContext.sendBroadcast(new Intent(MainActivity.BROADCAST_RELOAD_MAIN_TAB));
         }
     }
 

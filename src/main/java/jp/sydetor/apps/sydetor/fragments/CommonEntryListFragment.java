@@ -76,11 +76,11 @@ public class CommonEntryListFragment extends Fragment {
 
     private int mFirstVisibleItem;
     /**
-     * Page size. Each scroll-triggered load asks for the page after DATA_OFFSET, which advances
+     * Page size. Each scroll-triggered load asks for the page after mDataOffset, which advances
      * only once that page has arrived, giving offsets 0, 50, 100 and so on.
      */
-    private int DATA_LIMIT = 50;
-    private int DATA_OFFSET = 0;
+    private static final int DATA_LIMIT = 50;
+    private int mDataOffset = 0;
 
     public CommonEntryListFragment() {
     }
@@ -167,7 +167,7 @@ public class CommonEntryListFragment extends Fragment {
                 // type 60 shows the fixed region lists and has no paging
                 if ((totalItemCount != 0) && (lastInScreen > totalItemCount) && !isLoading && hasPrevPage
                         && (mTypeId != 60)) {
-                    getDataList(DATA_LIMIT, DATA_OFFSET + DATA_LIMIT);
+                    getDataList(DATA_LIMIT, mDataOffset + DATA_LIMIT);
                 }
             }
         });
@@ -183,13 +183,13 @@ public class CommonEntryListFragment extends Fragment {
                 mRecyclerView.setAdapter(mRecyclerAdapter);
 
                 if (mTypeId == 60) {
-                    // Type 60 reloads the region chain instead of a page, so DATA_OFFSET is left
+                    // Type 60 reloads the region chain instead of a page, so mDataOffset is left
                     // as it is.
                     getRegionByType(62);
                 } else {
-                    DATA_OFFSET = 0;
+                    mDataOffset = 0;
                     hasPrevPage = true;
-                    getDataList(DATA_LIMIT, DATA_OFFSET);
+                    getDataList(DATA_LIMIT, mDataOffset);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class CommonEntryListFragment extends Fragment {
         if (savedInstanceState != null) {
             isReadHistoryView = savedInstanceState.getBoolean(KEY_IS_READ_HISTORY_VIEW);
             isReadLaterView = savedInstanceState.getBoolean(KEY_IS_READ_LATER_VIEW);
-            DATA_OFFSET = savedInstanceState.getInt(KEY_DATA_OFFSET);
+            mDataOffset = savedInstanceState.getInt(KEY_DATA_OFFSET);
         }
 
         // Stored lists have no pull-to-refresh.
@@ -225,7 +225,7 @@ public class CommonEntryListFragment extends Fragment {
                     if (mTypeId == 60) {
                         getRegionByType(62);
                     } else {
-                        getDataList(DATA_LIMIT, DATA_OFFSET);
+                        getDataList(DATA_LIMIT, mDataOffset);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class CommonEntryListFragment extends Fragment {
         return Observable
                 .create(new Observable.OnSubscribe<List<ArticleEntry>>() {
                     @Override
-                    public void call(Subscriber<? super List<ArticleEntry>> onSubscribe) {
+                    public void call(Subscriber<? super List<ArticleEntry>> subscriber) {
                         List<ArticleEntry> aEntryList = new ArrayList<>();
 
                         if (isReadLaterView) {
@@ -299,8 +299,8 @@ public class CommonEntryListFragment extends Fragment {
                             }
                         }
 
-                        onSubscribe.onNext(aEntryList);
-                        onSubscribe.onCompleted();
+                        subscriber.onNext(aEntryList);
+                        subscriber.onCompleted();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -344,7 +344,7 @@ public class CommonEntryListFragment extends Fragment {
             public void onSuccess(Response response, String responseBody) {
                 mRefreshLayout.setRefreshing(false);
                 isLoading = false;
-                DATA_OFFSET = aOffset;
+                mDataOffset = aOffset;
 
                 ApiMessage apiMessage = ApiMessage.parse(responseBody);
                 String jsonStr = ApiRequests.decodeMessage(mContext, apiMessage);
@@ -477,6 +477,6 @@ public class CommonEntryListFragment extends Fragment {
         }
         outState.putBoolean(KEY_IS_READ_LATER_VIEW, isReadLaterView);
         outState.putBoolean(KEY_IS_READ_HISTORY_VIEW, isReadHistoryView);
-        outState.putInt(KEY_DATA_OFFSET, DATA_OFFSET);
+        outState.putInt(KEY_DATA_OFFSET, mDataOffset);
     }
 }

@@ -39,13 +39,13 @@ public class EntryMenuDialogFragment extends DialogFragment implements DialogInt
      * onCreateDialog reads it back with fromJson.
      */
     public static EntryMenuDialogFragment newInstance(String entryJson) {
-        EntryMenuDialogFragment communeLeaveDialog = new EntryMenuDialogFragment();
+        EntryMenuDialogFragment entryMenuDialog = new EntryMenuDialogFragment();
 
         Bundle arg = new Bundle();
         arg.putString(KEY_ENTRY_JSON, entryJson);
-        communeLeaveDialog.setArguments(arg);
+        entryMenuDialog.setArguments(arg);
 
-        return communeLeaveDialog;
+        return entryMenuDialog;
     }
 
     @Override
@@ -98,25 +98,25 @@ public class EntryMenuDialogFragment extends DialogFragment implements DialogInt
 
         // The row order here defines the which positions handled in onClick.
         List<JsonObject> menus = new ArrayList<>();
-        JsonObject obj = new JsonObject();
+        JsonObject readLaterMenu = new JsonObject();
         if (!isReadLater) {
-            obj.addProperty("type", 1); // 後でよむリストへの追加
-            obj.addProperty("title", "後で読む");
+            readLaterMenu.addProperty("type", 1); // 後でよむリストへの追加
+            readLaterMenu.addProperty("title", "後で読む");
         } else {
-            obj.addProperty("type", 2); // 後でよむリストから削除
-            obj.addProperty("title", "後で読むから削除");
+            readLaterMenu.addProperty("type", 2); // 後でよむリストから削除
+            readLaterMenu.addProperty("title", "後で読むから削除");
         }
-        menus.add(obj);
+        menus.add(readLaterMenu);
 
-        JsonObject obj2 = new JsonObject();
-        obj2.addProperty("type", 3); // ブラウザで開く
-        obj2.addProperty("title", "ブラウザで開く");
-        menus.add(obj2);
+        JsonObject browserMenu = new JsonObject();
+        browserMenu.addProperty("type", 3); // ブラウザで開く
+        browserMenu.addProperty("title", "ブラウザで開く");
+        menus.add(browserMenu);
 
-        JsonObject obj3 = new JsonObject();
-        obj3.addProperty("type", 4); // シェアする
-        obj3.addProperty("title", "共有する...");
-        menus.add(obj3);
+        JsonObject shareMenu = new JsonObject();
+        shareMenu.addProperty("type", 4); // シェアする
+        shareMenu.addProperty("title", "共有する...");
+        menus.add(shareMenu);
 
 
         mListAdapter = new MenuAdapter(mContext, menus);

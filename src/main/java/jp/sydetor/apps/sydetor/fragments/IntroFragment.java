@@ -47,7 +47,7 @@ public class IntroFragment extends Fragment {
         int pageType = getArguments().getInt(KEY_PAGE_TYPE);
 
         // This default caption stays for TYPE_FIRST_LOGO and for any type not listed below.
-        String str = "インストールしていただき\nありがとうございます。\n画面を左にスワイプすると\nチュートリアルを閲覧できます。";
+        String caption = "インストールしていただき\nありがとうございます。\n画面を左にスワイプすると\nチュートリアルを閲覧できます。";
 
         if (pageType == TYPE_FIRST_LOGO) {
             mCenterImg.setImageResource(R.drawable.img_turtorial_logo);
@@ -59,22 +59,22 @@ public class IntroFragment extends Fragment {
         }
         else if (pageType == TYPE_INTRO01) {
             mCenterImg.setImageResource(R.drawable.img_turtorial01);
-            str = "左右にスワイプして\n記事のカテゴリーを切り替えられます。";
+            caption = "左右にスワイプして\n記事のカテゴリーを切り替えられます。";
         }
         else if (pageType == TYPE_INTRO02) {
             mCenterImg.setImageResource(R.drawable.img_turtorial02);
-            str = "画面上部の右のアイコンから\nカテゴリーの選択と並び替えができます。";
+            caption = "画面上部の右のアイコンから\nカテゴリーの選択と並び替えができます。";
         }
         else if (pageType == TYPE_INTRO03) {
             mCenterImg.setImageResource(R.drawable.img_turtorial03);
-            str = "マップのアイコンから高知県内の\nグルメと店舗の情報を確認できます。\nお店の位置と関係している記事を読むことができます。";
+            caption = "マップのアイコンから高知県内の\nグルメと店舗の情報を確認できます。\nお店の位置と関係している記事を読むことができます。";
         }
         else if (pageType == TYPE_INTRO04) {
             mCenterImg.setImageResource(R.drawable.img_turtorial04);
-            str = "画面を右にスワイプまたは画面左上\nメニューアイコンをタップすると\nメニュー一覧を確認できます。";
+            caption = "画面を右にスワイプまたは画面左上\nメニューアイコンをタップすると\nメニュー一覧を確認できます。";
         }
 
-        mIntroText.setText(str);
+        mIntroText.setText(caption);
     }
 
     @Override

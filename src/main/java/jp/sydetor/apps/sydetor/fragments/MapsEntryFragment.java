@@ -1,5 +1,6 @@
 package jp.sydetor.apps.sydetor.fragments;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -141,7 +142,7 @@ public class MapsEntryFragment extends Fragment implements OnMapReadyCallback {
         mGoogleMap = googleMap;
 
         //権限があるなら現在地を表示
-        if (AppUtils.hasPermission(mContext, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (AppUtils.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
             mGoogleMap.setMyLocationEnabled(true);
         }
     }
