@@ -94,8 +94,7 @@ public class EventCalMainActivity extends AppCompatActivity {
             showCalViewWithoutCounts();
             return;
         }
-        String[] params = null;
-        ApiRequests.getCountEventCal(this, params, new ApiClient.ResponseCallback() {
+        ApiRequests.getCountEventCal(this, null, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(Response response, String responseBody) {
                 // 成功時の動作
@@ -152,36 +151,25 @@ public class EventCalMainActivity extends AppCompatActivity {
                     case 0: // イベント無し
                         break;
                     default:
-                        Event eventBase = new Event(baseColor, date.getTime());
-                        Event eventAdd1 = new Event(addColor1, date.getTime());
-                        Event eventAdd2 = new Event(addColor2, date.getTime());
-                        mCalView.addEvent(eventBase, true);
-                        mCalView.addEvent(eventAdd1, true);
-                        mCalView.addEvent(eventAdd2, true);
+                        mCalView.addEvent(new Event(baseColor, date.getTime()), true);
+                        mCalView.addEvent(new Event(addColor1, date.getTime()), true);
+                        mCalView.addEvent(new Event(addColor2, date.getTime()), true);
                         break;
                     case 1:
-                        Event eventAdd3 = new Event(addColor4, date.getTime());
-                        mCalView.addEvent(eventAdd3, true);
+                        mCalView.addEvent(new Event(addColor4, date.getTime()), true);
                         break;
                     case 2:
-                        Event eventAdd25 = new Event(addColor3, date.getTime());
-                        Event eventAdd26 = new Event(addColor4, date.getTime());
-                        mCalView.addEvent(eventAdd25, true);
-                        mCalView.addEvent(eventAdd26, true);
+                        mCalView.addEvent(new Event(addColor3, date.getTime()), true);
+                        mCalView.addEvent(new Event(addColor4, date.getTime()), true);
                         break;
                     case 3:
-                        Event eventAdd35 = new Event(addColor2, date.getTime());
-                        Event eventAdd36 = new Event(addColor3, date.getTime());
-                        mCalView.addEvent(eventAdd35, true);
-                        mCalView.addEvent(eventAdd36, true);
+                        mCalView.addEvent(new Event(addColor2, date.getTime()), true);
+                        mCalView.addEvent(new Event(addColor3, date.getTime()), true);
                         break;
                     case 4:
-                        Event eventAdd45 = new Event(addColor1, date.getTime());
-                        Event eventAdd46 = new Event(addColor2, date.getTime());
-                        Event eventAdd47 = new Event(addColor3, date.getTime());
-                        mCalView.addEvent(eventAdd45, true);
-                        mCalView.addEvent(eventAdd46, true);
-                        mCalView.addEvent(eventAdd47, true);
+                        mCalView.addEvent(new Event(addColor1, date.getTime()), true);
+                        mCalView.addEvent(new Event(addColor2, date.getTime()), true);
+                        mCalView.addEvent(new Event(addColor3, date.getTime()), true);
                         break;
                 }
             } catch (ParseException e) {

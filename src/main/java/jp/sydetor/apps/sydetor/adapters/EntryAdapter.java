@@ -164,17 +164,13 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ArticleEntry object = items.get(position);
         // Placeholder and read-later rows are not bound with entry data.
         if (object.isPlaceholder()) {
-            WeatherHolder holder1 = (WeatherHolder) holder;
         } else if (object.isReadLater()) {
         } else if (object.isHighlight()) {
-            TitleHolder holder3 = (TitleHolder) holder;
-            holder3.bind(object);
+            ((TitleHolder) holder).bind(object);
         } else if (object.isSaved()) {
-            EntryImageHolder holder2 = (EntryImageHolder) holder;
-            holder2.bind(object, picasso);
+            ((EntryImageHolder) holder).bind(object, picasso);
         } else {
-            EntryWebsiteHolder holder4 = (EntryWebsiteHolder) holder;
-            holder4.bind(object, picasso);
+            ((EntryWebsiteHolder) holder).bind(object, picasso);
         }
     }
 

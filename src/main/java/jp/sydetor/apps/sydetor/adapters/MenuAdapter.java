@@ -43,7 +43,7 @@ public class MenuAdapter extends ArrayAdapter<JsonObject> {
             holder = (MenuViewHolder) convertView.getTag();
         }
 
-        JsonObject object = items.get(position).getAsJsonObject();
+        JsonObject object = items.get(position);
         holder.titleView.setText(object.get("title").getAsString());
         // The row is left non-clickable so the list's own item click handling still receives taps.
         convertView.setClickable(false);

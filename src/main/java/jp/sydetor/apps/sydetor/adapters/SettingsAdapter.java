@@ -196,14 +196,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         JsonObject object = items.get(position).getAsJsonObject();
         int type = object.get("type").getAsInt();
         if (type == 1) {
-            JsonTitleHolder holder1 = (JsonTitleHolder) holder;
-            holder1.bind(object);
+            ((JsonTitleHolder) holder).bind(object);
         } else if (type == 2) {
-            TitleSwitchHolder holder2 = (TitleSwitchHolder) holder;
+            TitleSwitchHolder switchHolder = (TitleSwitchHolder) holder;
             // The shared switch listener reads this tag. Rebinding updates it when the view is
             // recycled to another position.
-            holder2.switchView.setTag(position);
-            holder2.switchView.setOnClickListener(switchClickListener);
+            switchHolder.switchView.setTag(position);
+            switchHolder.switchView.setOnClickListener(switchClickListener);
 
             boolean isChecked;
             switch (position) {
@@ -221,15 +220,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return;
             }
 
-            holder2.bind(object, isChecked);
+            switchHolder.bind(object, isChecked);
         } else {
-            JsonTitleSubtitleHolder holder3 = (JsonTitleSubtitleHolder) holder;
+            JsonTitleSubtitleHolder subtitleHolder = (JsonTitleSubtitleHolder) holder;
             // Type 4 rows have no sub_title, so the subtitle view is hidden.
             if (type == 4) {
-                holder3.subTitleView.setVisibility(View.GONE);
+                subtitleHolder.subTitleView.setVisibility(View.GONE);
             }
 
-            holder3.bind(object);
+            subtitleHolder.bind(object);
         }
     }
 

@@ -137,7 +137,7 @@ public class MainTab {
                 Gson gson = new Gson();
                 // Titles come from the stored JSON; updateTitle is not run on loaded tabs.
                 MainTab p = gson.fromJson(tabs.get(i).toString(), MainTab.class);
-                if (sort || (!sort && p.isVisible())) {
+                if (sort || p.isVisible()) {
                     tabList.add(p);
                 }
             }
@@ -199,15 +199,12 @@ public class MainTab {
         int type = obj.get("type").getAsInt();
 
         List<MainTab> tabList = loadTabs(false);
-        int index = 0;
         for (int i=0; i<tabList.size(); i++) {
 
             MainTab t = tabList.get(i);
             if (t.getType() == type) {
-                return index;
+                return i;
             }
-
-            index++;
         }
 
         return 0;
