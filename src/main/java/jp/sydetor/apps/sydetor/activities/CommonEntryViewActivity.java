@@ -78,14 +78,14 @@ public class CommonEntryViewActivity extends AppCompatActivity {
         }
 
         // load menu icon resource
-        ImageButton backBtn = (ImageButton)findViewById(R.id.back_btn);
-        ImageButton opToBrowser = (ImageButton)findViewById(R.id.op_to_browser_btn);
-        ImageButton shareBtn = (ImageButton)findViewById(R.id.share_btn);
-        ImageButton mapsBtn = (ImageButton)findViewById(R.id.maps_btn);
+        ImageButton backBtn = findViewById(R.id.back_btn);
+        ImageButton opToBrowser = findViewById(R.id.op_to_browser_btn);
+        ImageButton shareBtn = findViewById(R.id.share_btn);
+        ImageButton mapsBtn = findViewById(R.id.maps_btn);
         // Hidden by default and shown below only when the entry has maps, so the maps case never
         // sees null maps.
         mapsBtn.setVisibility(View.GONE);
-        ImageButton readLater = (ImageButton)findViewById(R.id.read_later_btn);
+        ImageButton readLater = findViewById(R.id.read_later_btn);
         readLater.setImageDrawable(
                 ContextCompat.getDrawable(mContext, isReadLater ?
                         R.drawable.ic_bookmark_blue : R.drawable.ic_bookmark_border_trans46));

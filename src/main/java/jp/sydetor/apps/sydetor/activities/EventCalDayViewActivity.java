@@ -48,7 +48,7 @@ public class EventCalDayViewActivity extends AppCompatActivity {
         String calDay = getIntent().getStringExtra(KEY_CAL_DAY_STR);
         String cityName = getIntent().getStringExtra(KEY_CITY_NAME);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -82,7 +82,7 @@ public class EventCalDayViewActivity extends AppCompatActivity {
                 for (int i = 0; i < events.size(); i++) {
                     adapter.addItem(ArticleEntry.fromJsonObject(events.get(i).getAsJsonObject()));
                 }
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+                RecyclerView recyclerView = findViewById(R.id.recyclerview);
                 recyclerView.setLayoutManager(new LinearLayoutManager(EventCalDayViewActivity.this));
                 recyclerView.setAdapter(adapter);
                 findViewById(R.id.progress).setVisibility(View.GONE);

@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void setDrawerLayout() {
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close){
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -502,17 +502,17 @@ public class MainActivity extends AppCompatActivity
 	};
 
 	private void setActiveDrawerBtn(int activeId) {
-		ImageView drawerIconHome = (ImageView) mDrawerHome.findViewById(R.id.home_icon);
-		ImageView drawerIconReadLater = (ImageView) mDrawerReadLater.findViewById(R.id.read_later_icon);
-		ImageView drawerIconReadHistory = (ImageView) mDrawerReadHistory.findViewById(R.id.read_history_icon);
-		ImageView drawerIconFeedback = (ImageView) mDrawerFeedback.findViewById(R.id.feedback_icon);
-		ImageView drawerIconSettings = (ImageView) mDrawerSettings.findViewById(R.id.settings_icon);
+		ImageView drawerIconHome = mDrawerHome.findViewById(R.id.home_icon);
+		ImageView drawerIconReadLater = mDrawerReadLater.findViewById(R.id.read_later_icon);
+		ImageView drawerIconReadHistory = mDrawerReadHistory.findViewById(R.id.read_history_icon);
+		ImageView drawerIconFeedback = mDrawerFeedback.findViewById(R.id.feedback_icon);
+		ImageView drawerIconSettings = mDrawerSettings.findViewById(R.id.settings_icon);
 
-		TextView drawerTextHome = (TextView) mDrawerHome.findViewById(R.id.text_home);
-		TextView drawerTextReadLater = (TextView) mDrawerReadLater.findViewById(R.id.text_read_later);
-		TextView drawerTextReadHistory = (TextView) mDrawerReadHistory.findViewById(R.id.text_history);
-		TextView drawerTextFeedback = (TextView) mDrawerFeedback.findViewById(R.id.text_feedback);
-		TextView drawerTextSettings = (TextView) mDrawerSettings.findViewById(R.id.text_settings);
+		TextView drawerTextHome = mDrawerHome.findViewById(R.id.text_home);
+		TextView drawerTextReadLater = mDrawerReadLater.findViewById(R.id.text_read_later);
+		TextView drawerTextReadHistory = mDrawerReadHistory.findViewById(R.id.text_history);
+		TextView drawerTextFeedback = mDrawerFeedback.findViewById(R.id.text_feedback);
+		TextView drawerTextSettings = mDrawerSettings.findViewById(R.id.text_settings);
 
 		int inactiveColor = ContextCompat.getColor(mContext, R.color.gray_777);
 		int activeColor = ContextCompat.getColor(mContext, R.color.colorPrimary);
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity
 		registerReceiver(mReloadMainTabReceiver, new IntentFilter(BROADCAST_RELOAD_MAIN_TAB));
 		registerReceiver(mOpenCustomTabsReceiver, new IntentFilter(BROADCAST_OPEN_SITE_CUSTOM_TABS));
 
-		mNavigationView = (NavigationView) findViewById(R.id.main_drawer_view);
+		mNavigationView = findViewById(R.id.main_drawer_view);
 		mNavigationView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View view, int left, int top, int right, int bottom,

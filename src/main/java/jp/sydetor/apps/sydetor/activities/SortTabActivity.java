@@ -27,7 +27,7 @@ public class SortTabActivity extends ToolbarActivity {
         setContentWithToolbar(R.layout.app_bar_recycler_layout, "タブの並び替え");
 
         final SortTabAdapter adapter = new SortTabAdapter(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

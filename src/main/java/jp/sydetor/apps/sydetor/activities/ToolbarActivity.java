@@ -3,7 +3,6 @@ package jp.sydetor.apps.sydetor.activities;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import jp.sydetor.apps.sydetor.R;
@@ -18,7 +17,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
      */
     protected void setContentWithToolbar(int layoutId, String title) {
         setContentView(layoutId);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(title);

@@ -46,7 +46,7 @@ public class YosakoiListActivity extends ToolbarActivity {
             adapter = new TeamAdapter(this, store.loadTeams());
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }

@@ -37,7 +37,7 @@ public class YosakoiMainActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentWithToolbar(R.layout.app_bar_recycler_layout, "よさこい");
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         ApiRequests.getYosakoiData(this, new ApiClient.ResponseCallback() {

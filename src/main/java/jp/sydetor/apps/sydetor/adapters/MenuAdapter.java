@@ -37,7 +37,7 @@ public class MenuAdapter extends ArrayAdapter<JsonObject> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.entry_menu_row, parent, false);
 
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.titleView = convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (MenuViewHolder) convertView.getTag();

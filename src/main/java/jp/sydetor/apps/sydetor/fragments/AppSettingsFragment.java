@@ -28,8 +28,8 @@ public class AppSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.app_bar_recycler_layout, container, false);
-        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        mToolbar = rootView.findViewById(R.id.toolbar);
+        mRecyclerView = rootView.findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return rootView;
     }

@@ -41,7 +41,7 @@ public class CommonWebViewFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.common_webview, container, false);
-        mWebView = (WebView) rootView.findViewById(R.id.webview);
+        mWebView = rootView.findViewById(R.id.webview);
 
         WebSettings webSettings = mWebView.getSettings();
 

@@ -72,10 +72,10 @@ public class FeedbackFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.feedback_layout, container, false);
-        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        mFbInput = (EditText) rootView.findViewById(R.id.feedback_input);
-        mLoadingProgress = (ProgressBar) rootView.findViewById(R.id.progress);
-        mSentText = (TextView) rootView.findViewById(R.id.sent_text);
+        mToolbar = rootView.findViewById(R.id.toolbar);
+        mFbInput = rootView.findViewById(R.id.feedback_input);
+        mLoadingProgress = rootView.findViewById(R.id.progress);
+        mSentText = rootView.findViewById(R.id.sent_text);
 
         return rootView;
     }

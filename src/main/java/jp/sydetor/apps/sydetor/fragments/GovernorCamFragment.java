@@ -127,9 +127,9 @@ public class GovernorCamFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.governor_cam, container, false);
         mCamLayout = rootView.findViewById(R.id.cam_layout);
-        mCamImg = (ImageView)rootView.findViewById(R.id.cam_img);
-        mPlayImg = (ImageView)rootView.findViewById(R.id.play_img);
-        mCamStatus = (TextView)rootView.findViewById(R.id.cam_status);
+        mCamImg = rootView.findViewById(R.id.cam_img);
+        mPlayImg = rootView.findViewById(R.id.play_img);
+        mCamStatus = rootView.findViewById(R.id.cam_status);
         mRoomBtn = rootView.findViewById(R.id.governor_room_btn);
         mTaskBtn = rootView.findViewById(R.id.governor_task_btn);
         return rootView;

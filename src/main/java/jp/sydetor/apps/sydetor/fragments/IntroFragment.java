@@ -80,8 +80,8 @@ public class IntroFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.intro_layout, container, false);
-        mCenterImg = (ImageView)rootView.findViewById(R.id.center_img);
-        mIntroText = (TextView)rootView.findViewById(R.id.intro_text);
+        mCenterImg = rootView.findViewById(R.id.center_img);
+        mIntroText = rootView.findViewById(R.id.intro_text);
         return rootView;
     }
 }

@@ -113,10 +113,10 @@ public class MainTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_tab, container, false);
 
-        mAppBar = (AppBarLayout)rootView.findViewById(R.id.appbar);
-        mToolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
-        mTabLayout = (TabLayout)rootView.findViewById(R.id.tabs);
-        mPager = (ViewPager)rootView.findViewById(R.id.pager);
+        mAppBar = rootView.findViewById(R.id.appbar);
+        mToolbar = rootView.findViewById(R.id.toolbar);
+        mTabLayout = rootView.findViewById(R.id.tabs);
+        mPager = rootView.findViewById(R.id.pager);
 
         return rootView;
     }

@@ -17,8 +17,8 @@ public class CheckedTitleHolder extends RecyclerView.ViewHolder {
 
 	public CheckedTitleHolder(final View itemView) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.title);
-		checkedView = (TextView) itemView.findViewById(R.id.checked);
+		titleView = itemView.findViewById(R.id.title);
+		checkedView = itemView.findViewById(R.id.checked);
 	}
 
 	public void bind(final MainTab tab) {

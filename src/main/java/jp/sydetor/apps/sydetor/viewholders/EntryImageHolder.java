@@ -20,8 +20,8 @@ public class EntryImageHolder extends RecyclerView.ViewHolder {
 
 	public EntryImageHolder(View itemView) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.entry_title);
-		imageView = (ImageView) itemView.findViewById(R.id.entry_img);
+		titleView = itemView.findViewById(R.id.entry_title);
+		imageView = itemView.findViewById(R.id.entry_img);
 	}
 
 	/**

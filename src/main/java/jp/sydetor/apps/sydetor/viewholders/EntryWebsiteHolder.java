@@ -22,10 +22,10 @@ public class EntryWebsiteHolder extends RecyclerView.ViewHolder {
 
 	public EntryWebsiteHolder(View itemView) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.entry_title);
-		websiteView = (TextView) itemView.findViewById(R.id.website_name);
+		titleView = itemView.findViewById(R.id.entry_title);
+		websiteView = itemView.findViewById(R.id.website_name);
 		layoutView = itemView.findViewById(R.id.entry_img_layout);
-		imageView = (ImageView) itemView.findViewById(R.id.entry_img);
+		imageView = itemView.findViewById(R.id.entry_img);
 	}
 
 	public void bind(ArticleEntry entry, Picasso picasso) {

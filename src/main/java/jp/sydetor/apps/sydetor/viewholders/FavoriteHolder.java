@@ -23,8 +23,8 @@ public class FavoriteHolder extends RecyclerView.ViewHolder {
 
 	public FavoriteHolder(View itemView) {
 		super(itemView);
-		this.iconView = (ImageView) itemView.findViewById(R.id.icon);
-		this.nameView = (TextView) itemView.findViewById(R.id.name);
+		this.iconView = itemView.findViewById(R.id.icon);
+		this.nameView = itemView.findViewById(R.id.name);
 		this.favLayout = itemView.findViewById(R.id.fav_layout);
 	}
 

@@ -17,7 +17,7 @@ public class JsonTitleHolder extends RecyclerView.ViewHolder {
 
 	public JsonTitleHolder(final View itemView) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.title);
+		titleView = itemView.findViewById(R.id.title);
 	}
 
 	/**

@@ -15,8 +15,8 @@ public class JsonTitleSubtitleHolder extends RecyclerView.ViewHolder {
 
 	public JsonTitleSubtitleHolder(final View itemView) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.title);
-		subTitleView = (TextView) itemView.findViewById(R.id.sub_title);
+		titleView = itemView.findViewById(R.id.title);
+		subTitleView = itemView.findViewById(R.id.sub_title);
 	}
 
 	/**

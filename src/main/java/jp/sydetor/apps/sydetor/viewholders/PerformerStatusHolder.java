@@ -19,10 +19,10 @@ public class PerformerStatusHolder extends RecyclerView.ViewHolder {
 
 	public PerformerStatusHolder(View itemView) {
 		super(itemView);
-		nameView = (TextView) itemView.findViewById(R.id.name);
-		dancingView = (TextView) itemView.findViewById(R.id.dancing);
-		waitingView = (TextView) itemView.findViewById(R.id.waiting);
-		movingView = (TextView) itemView.findViewById(R.id.moving);
+		nameView = itemView.findViewById(R.id.name);
+		dancingView = itemView.findViewById(R.id.dancing);
+		waitingView = itemView.findViewById(R.id.waiting);
+		movingView = itemView.findViewById(R.id.moving);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class RowLabelHolder extends RecyclerView.ViewHolder {
 
 	public RowLabelHolder(View itemView) {
 		super(itemView);
-		this.nameView = (TextView) itemView.findViewById(R.id.name);
+		this.nameView = itemView.findViewById(R.id.name);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class TitleHolder extends RecyclerView.ViewHolder {
 
 	public TitleHolder(View itemView) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.title);
+		titleView = itemView.findViewById(R.id.title);
 	}
 
 	public void bind(ArticleEntry entry) {

@@ -16,7 +16,7 @@ public class TitleSubtitleHolder extends RecyclerView.ViewHolder {
 
 	public TitleSubtitleHolder(final View itemView) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.title);
-		subTitleView = (TextView) itemView.findViewById(R.id.sub_title);
+		titleView = itemView.findViewById(R.id.title);
+		subTitleView = itemView.findViewById(R.id.sub_title);
 	}
 }

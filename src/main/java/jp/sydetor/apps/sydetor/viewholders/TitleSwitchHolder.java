@@ -19,8 +19,8 @@ public class TitleSwitchHolder extends RecyclerView.ViewHolder {
 
 	public TitleSwitchHolder(final View itemView) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.title);
-		switchView = (Switch) itemView.findViewById(R.id.right_switch);
+		titleView = itemView.findViewById(R.id.title);
+		switchView = itemView.findViewById(R.id.right_switch);
 	}
 
 	/**

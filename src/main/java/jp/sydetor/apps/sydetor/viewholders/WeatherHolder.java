@@ -27,12 +27,12 @@ public class WeatherHolder extends RecyclerView.ViewHolder {
 
 	public WeatherHolder(View itemView) {
 		super(itemView);
-		this.dayOfWeekView = (TextView) itemView.findViewById(R.id.day_of_week);
-		dateView = (TextView) itemView.findViewById(R.id.month_and_day);
-		weatherImageView = (ImageView) itemView.findViewById(R.id.weather_img);
-		weatherDescView = (TextView) itemView.findViewById(R.id.weather_desc);
-		highestView = (TextView) itemView.findViewById(R.id.highest);
-		lowestView = (TextView) itemView.findViewById(R.id.lowest);
+		this.dayOfWeekView = itemView.findViewById(R.id.day_of_week);
+		dateView = itemView.findViewById(R.id.month_and_day);
+		weatherImageView = itemView.findViewById(R.id.weather_img);
+		weatherDescView = itemView.findViewById(R.id.weather_desc);
+		highestView = itemView.findViewById(R.id.highest);
+		lowestView = itemView.findViewById(R.id.lowest);
 
 		// The forecast is read once here, not on each bind.
 		final WeatherInfo weatherInfo = new WeatherInfo(itemView.getContext()).getDayForecast(11);
